@@ -2,23 +2,24 @@ package com.lorleza.android.timebosscloud;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import app.util.IntentHandler;
 
-public class CommandFragment extends android.support.v4.app.f {
+public class CommandFragment extends Fragment {
 	private IntentHandler listener;
 
 	@Override
-	public void T(Context context) {
-		super.T(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		// A host that is not an IntentHandler gets null, so deliver drops commands.
 		listener = context instanceof IntentHandler ? (IntentHandler) context : null;
 	}
 
 	@Override
-	public void e0() {
-		super.e0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 

@@ -187,8 +187,8 @@ public class EventLogListFragment extends CommandFragment {
             } else if (completed && eventType == EventType.ProgramStop) {
                 iconView.setImageResource(R.drawable.w2_36dp);
             } else if ((eventType == EventType.URL || eventType == EventType.ProgramStart || eventType == EventType.ProgramStop) && !Util.isEmpty(info)) {
-                AppItem appItem = ConfigManager.getInstance().getAppCache().getAppItem(info, true);
-                iconView.setImageBitmap(ConfigManager.getInstance().getAppCache().loadIcon(appItem));
+                AppItem appItem = ConfigManager.getInstance().getRuleCache().getItem(info, true);
+                iconView.setImageBitmap(ConfigManager.getInstance().getRuleCache().getBitmap(appItem));
             } else {
                 iconView.setImageResource(getEventIconLarge(eventType, event.getInfo(), event.getDetail()));
             }
@@ -536,7 +536,7 @@ public class EventLogListFragment extends CommandFragment {
      */
     private void copyAllToClipboard() {
         StringBuilder sb = new StringBuilder();
-        List<String> lines = ConfigManager.getInstance().getRuleCache().getLines();
+        List<String> lines = ConfigManager.getInstance().getServerClient().getRawLines();
         for (String line : lines) {
             sb.append(line);
             sb.append("\n");
@@ -573,7 +573,8 @@ public class EventLogListFragment extends CommandFragment {
     static String copiedText = "";
 
     /**
-     * Loads events from the earliest date onwards. sendCommand(true) and sendCommand(false)
+     * Loads events from the earliest date onwards, unfiltered before the filter box exists (the
+     * first load runs in onCreate). sendCommand(true) and sendCommand(false)
      * bracket the load, and the finally block makes sure the false call runs even when loading
      * throws. Errors are only logged.
      */
@@ -582,7 +583,7 @@ public class EventLogListFragment extends CommandFragment {
 
         try {
             sendCommand(true);
-            ConfigManager.getInstance().getRuleCache().addEvent(dateFrom, ConfigManager.getInstance().isCloudEnabled(), getString(R.string.CS_SCREEN_SAVER), filterCheckBox.isChecked());
+            ConfigManager.getInstance().getServerClient().loadEntries(dateFrom, ConfigManager.getInstance().isCloudEnabled(), getString(R.string.CS_SCREEN_SAVER), filterCheckBox != null && filterCheckBox.isChecked());
         } catch (Exception e) {
             ConfigManager.getInstance().log("EventLogListFragment.updateDate() " + e.getMessage());
         } finally {
@@ -596,13 +597,20 @@ public class EventLogListFragment extends CommandFragment {
      * must follow it.
      */
     private void refreshAdapter() {
-        List<ScheduleEntry> items = ConfigManager.getInstance().getRuleCache().getEvents();
+        List<ScheduleEntry> items = ConfigManager.getInstance().getServerClient().getEntries();
         if (adapter == null) {
             adapter = new EventLogAdapter(items);
             recyclerView.setAdapter(adapter);
         }
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The fragment saves no state of its own (onSaveInstanceState keeps only the framework's), so
+     * there is nothing to restore.
+     */
+    private void loadState() {
     }
 
     @Override
@@ -622,7 +630,7 @@ public class EventLogListFragment extends CommandFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.fragment_event_log_list_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Set before the manager is attached to the RecyclerView.
-        layoutManager.w2(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         Button button = (Button) v.findViewById(R.id.fragment_event_log_imageButtonRefresh);

@@ -93,15 +93,15 @@ public class GrantActivity extends AppCompatActivity {
     codeEdit.setText(item.getRealName());
     enableCheckBox.setChecked(item.enabled);
     // A last-use time not after MIN_DATE means never used, so the label is hidden.
-    if (!item.lastUsed.after(Util.MIN_DATE)) {
+    if (!item.lastUseDate.after(Util.MIN_DATE)) {
       usedText.setVisibility(View.INVISIBLE);
     } else {
-      usedText.setText(getString(R.string.activity_grant_used) + " " + Util.formatDateTime(item.lastUsed));
+      usedText.setText(getString(R.string.activity_grant_used) + " " + Util.formatDateTime(item.lastUseDate));
       usedText.setVisibility(View.VISIBLE);
     }
-    cancelWhenAllowedBox.setChecked(item.cancelWhenAllowed);
-    cancelForcedBreaksBox.setChecked(item.cancelForcedBreaks);
-    int time = item.limitMinutes;
+    cancelWhenAllowedBox.setChecked(item.timeRange);
+    cancelForcedBreaksBox.setChecked(item.nonStop);
+    int time = item.count;
     Value h = new Value(0);
     Value m = new Value(0);
     TimeConverter.splitHoursMinutes(time, h, m);
@@ -136,9 +136,9 @@ public class GrantActivity extends AppCompatActivity {
     if (item.enabled) {
       item.resetLastUse();
     }
-    item.cancelWhenAllowed = cancelWhenAllowedBox.isChecked();
-    item.cancelForcedBreaks = cancelForcedBreaksBox.isChecked();
-    item.limitMinutes = getIntValue(hourText) * 60 + getIntValue(minuteText);
+    item.timeRange = cancelWhenAllowedBox.isChecked();
+    item.nonStop = cancelForcedBreaksBox.isChecked();
+    item.count = getIntValue(hourText) * 60 + getIntValue(minuteText);
   }
 
   /**
@@ -151,11 +151,11 @@ public class GrantActivity extends AppCompatActivity {
     if (isOk) {
       UsageItem item = loadOrCreateGrant();
       if (transparentTag < 0) {
-        ConfigManager.getInstance().addItem(item);
+        ConfigManager.getInstance().addItemIfAbsent(item);
       } else {
-        ConfigManager.getInstance().updateItem(item);
+        ConfigManager.getInstance().addOrReplaceItem(item);
       }
-      intent.putExtra("com.lorleza.timebosscloud.grant_guid", item.guid);
+      intent.putExtra("com.lorleza.timebosscloud.grant_guid", item.name);
       intent.putExtra("com.lorleza.timebosscloud.grant_transparent_tag", transparentTag);
       result = RESULT_OK;
     }

@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -26,11 +28,12 @@ import com.lorleza.android.timebosscloud.AppData.ConfigManager;
 
 import app.cloud.DayUtils;
 import app.cloud.Util;
+import app.util.IntentHandler;
 
 import java.util.Date;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.app.c implements LoaderManager.LoaderCallbacks<String>
+public class MainActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<String>, IntentHandler
 {
 	//info text modes
 	private static final int LOAD_NONE = 0;
@@ -242,7 +245,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		pager.setAdapter( null );
-		pager.setAdapter( new p( fm )
+		pager.setAdapter( new FragmentStatePagerAdapter( fm )
 		{
 			@Override
 			public int getCount()
@@ -286,10 +289,10 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 				return TimeFragment.newInstance( position );
 			}
 		} );
-		pager.setOnPageChangeListener( new ViewPager.j()
+		pager.setOnPageChangeListener( new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void c( int state )
+			public void onPageScrollStateChanged( int state )
 			{
 			}
 
@@ -299,7 +302,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 			}
 
 			@Override
-			public void a( int position )
+			public void onPageSelected( int position )
 			{
 				// Every page change applies pending TimeFragment edits first, then sets which
 				// views show for the new page.
@@ -454,7 +457,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 		showInfo( LOAD_DATA );
 		Bundle args = new Bundle();
 		args.putString( "UrlAsyncLoader_GUID", id );
-		getSupportLoaderManager().d( MSG_EVENT_LOG, args, this ).h();
+		getSupportLoaderManager().restartLoader( MSG_EVENT_LOG, args, this ).forceLoad();
 	}
 
 	//event log got
@@ -486,7 +489,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 		showInfo( LOAD_DATA );
 		Bundle args = new Bundle();
 		args.putString( "UrlAsyncLoader_GUID", id );
-		getSupportLoaderManager().d( MSG_SCREENSHOT_REQ, args, this ).h();
+		getSupportLoaderManager().restartLoader( MSG_SCREENSHOT_REQ, args, this ).forceLoad();
 	}
 
 	//screenshot got
@@ -522,7 +525,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 	}
 
 	@Override
-	public a.b.f.a.c<String> onCreateLoader( int id, Bundle args )
+	public Loader<String> onCreateLoader( int id, Bundle args )
 	{
 		UrlAsyncLoader loader = null;
 		if( id == MSG_CONFIG_FILE ) {
@@ -543,11 +546,11 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 	}
 
 	@Override
-	public void onLoadFinished( a.b.f.a.c<String> loader, String s )
+	public void onLoadFinished( Loader<String> loader, String s )
 	{
 		// The info text reverts before dispatch, for every loader id and for error results too.
 		showInfo( LOAD_NONE );
-		int id = loader.i();
+		int id = loader.getId();
 		if( id == MSG_CONFIG_FILE ) {
 			onDownloadResult( s );
 		}
@@ -563,7 +566,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 	}
 
 	@Override
-	public void onLoaderReset( a.b.f.a.c<String> loader )
+	public void onLoaderReset( Loader<String> loader )
 	{
 		showInfo( LOAD_NONE );
 	}
@@ -665,7 +668,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 		showInfo( LOAD_DATA );
 		Bundle args = new Bundle();
 		args.putString( "UrlAsyncLoader_GUID", id );
-		getSupportLoaderManager().d( MSG_CONFIG_FILE, args, this ).h();
+		getSupportLoaderManager().restartLoader( MSG_CONFIG_FILE, args, this ).forceLoad();
 	}
 
 	//click event - options
@@ -705,12 +708,20 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 		showInfo( LOAD_SEND );
 		Bundle args = new Bundle();
 		args.putString( "UrlAsyncLoader_GUID", id );
-		getSupportLoaderManager().d( MSG_CONFIG_PUT, args, this ).h();
+		getSupportLoaderManager().restartLoader( MSG_CONFIG_PUT, args, this ).forceLoad();
 	}
 
-	//click event - show log, does nothing
+	//click event - show log
 	public void onClickShowLog( View v )
 	{
+		startActivity( new Intent( this, LogActivity.class ) );
+	}
+
+	//command from a page: 1103 while the event log loads, 1104 when it is done
+	@Override
+	public void handle( Intent intent )
+	{
+		showInfo( intent.getIntExtra( "COMMAND", 0 ) == 1103 ? LOAD_DATA : LOAD_NONE );
 	}
 
 	@Override
@@ -745,7 +756,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 			@Override
 			public void onItemSelected( AdapterView<?> spinner, View itemSelected, int selectedItemPosition, long selectedId )
 			{
-				String s = ((TextView)itemSelected).getText().toString();
+				String s = spinner.getItemAtPosition( selectedItemPosition ).toString();
 				// Reselecting the same computer does nothing. A different one clears users,
 				// screenshot, cached log and the loaded flag through reloadComputer.
 				if( !s.equals( ConfigManager.getInstance().activeComputer ) ) {
@@ -771,7 +782,7 @@ public class MainActivity extends android.support.v7.app.c implements LoaderMana
 			@Override
 			public void onItemSelected( AdapterView<?> spinner, View v, int index, long id )
 			{
-				String s = ((TextView)v).getText().toString();
+				String s = spinner.getItemAtPosition( index ).toString();
 				String current = ConfigManager.getInstance().activeUser;
 				// An empty activeUser also counts as a change, so the first selection always
 				// selects a user and rebuilds the pager. Pages are flushed before selectUser so

@@ -18,13 +18,13 @@ import android.widget.Toast;
 import app.cloud.CloudClient;
 import app.cloud.Util;
 import app.util.ViewUtils;
-import com.lorleza.android.timebosscloud.session.CloudSession;
+import com.lorleza.android.timebosscloud.AppData.ConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits the cloud address and the list of local computer names. Changes reach CloudSession only
+ * Edits the cloud address and the list of local computer names. Changes reach ConfigManager only
  * through OK; Cancel stores nothing.
  */
 public class OptionsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<String> {
@@ -44,20 +44,20 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 		// The field shows the mapped form of the stored URL. finishWithResult and onClickTestHost
 		// unmap it again before use.
-		cloudEditText.setText(CloudClient.mapHost(CloudSession.getInstance().getCloudUrl()));
+		cloudEditText.setText(CloudClient.mapHost(ConfigManager.getInstance().getCloudHost()));
 	}
 
 	/**
 	 * Clears first, so calling it twice does not duplicate entries.
 	 */
 	public static void loadLocalComputers() {
-		CloudSession.getInstance().log("OptionsActivity.loadLocalComputersList()");
+		ConfigManager.getInstance().log("OptionsActivity.loadLocalComputersList()");
 		computers.clear();
-		computers.addAll(CloudSession.getInstance().getLocalComputers());
+		computers.addAll(ConfigManager.getInstance().getComputers());
 	}
 
 	public static Intent newIntent(final Context packageContext) {
-		CloudSession.getInstance().log("OptionsActivity.newIntent()");
+		ConfigManager.getInstance().log("OptionsActivity.newIntent()");
 		return new Intent(packageContext, OptionsActivity.class);
 	}
 
@@ -69,26 +69,26 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 	 * An empty list clears every stored computer.
 	 */
 	private void saveComputers() {
-		CloudSession.getInstance().log("OptionsActivity.saveListViewComputer() Empty:" + computers.isEmpty());
+		ConfigManager.getInstance().log("OptionsActivity.saveListViewComputer() Empty:" + computers.isEmpty());
 
-		CloudSession.getInstance().deleteAllLocalComputers();
+		ConfigManager.getInstance().clearComputers();
 
 		for (String s : computers) {
-			CloudSession.getInstance().addLocalComputer(s);
+			ConfigManager.getInstance().addComputer(s);
 		}
 
-		CloudSession.getInstance().saveLocalComputers();
+		ConfigManager.getInstance().saveComputers();
 	}
 
 	private void finishWithResult(final boolean ok) {
-		CloudSession.getInstance().log("OptionsActivity.setAnswerShownResult 0 " + ok);
+		ConfigManager.getInstance().log("OptionsActivity.setAnswerShownResult 0 " + ok);
 
 		final Intent data = new Intent();
 		int resultCode = Activity.RESULT_CANCELED;
 
 		if (ok) {
 			final String sURL = CloudClient.unmapHost(ViewUtils.getFirstLine(cloudEditText));
-			CloudSession.getInstance().setCloudUrl(sURL);
+			ConfigManager.getInstance().saveCloudAddress(sURL);
 
 			saveComputers();
 
@@ -97,7 +97,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 		// The result Intent has no extras, so the caller learns only OK or cancelled.
 		setResult(resultCode, data);
-		CloudSession.getInstance().log("OptionsActivity.setAnswerShownResult 1");
+		ConfigManager.getInstance().log("OptionsActivity.setAnswerShownResult 1");
 		finish();
 	}
 
@@ -125,7 +125,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 		}
 
 		// Всегда выводим результат тестирования CloudTimeBoss
-		String message = CloudSession.getInstance().getTestResultMessage(cloudTestResultUrl);
+		String message = ConfigManager.getInstance().getTestResultMessage(cloudTestResultUrl);
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
@@ -139,7 +139,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 		final Bundle args = new Bundle();
 		args.putString("UrlAsyncLoader_TEST_CLOUD", url);
 		// Читаем сервер
-		getSupportLoaderManager().d(13, args, this).h();
+		getSupportLoaderManager().restartLoader(13, args, this).forceLoad();
 	}
 
 	@Override
@@ -181,9 +181,9 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 		if (requestCode == TextActivity.REQUEST_COMPUTER_ADD) {
 			final String computer = TextActivity.getReturnText(data);
-			CloudSession.getInstance().log("OptionsActivity.onActivityResult REQUEST_COMPUTER_ADD: (" + computer + ")");
+			ConfigManager.getInstance().log("OptionsActivity.onActivityResult REQUEST_COMPUTER_ADD: (" + computer + ")");
 			// Invalid names get a toast and never reach either list.
-			if (CloudSession.getInstance().isValidComputer(computer)) {
+			if (ConfigManager.getInstance().isValidComputerEntry(computer)) {
 				computers.add(computer);
 				adapter.add(computer);
 				adapter.notifyDataSetChanged();
@@ -194,8 +194,8 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 		if (requestCode == TextActivity.REQUEST_COMPUTER_EDIT) {
 			final String newValue = TextActivity.getReturnText(data);
-			CloudSession.getInstance().log("OptionsActivity.onActivityResult REQUEST_COMPUTER_EDIT: (" + newValue + ")");
-			if (CloudSession.getInstance().isValidComputer(newValue)) {
+			ConfigManager.getInstance().log("OptionsActivity.onActivityResult REQUEST_COMPUTER_EDIT: (" + newValue + ")");
+			if (ConfigManager.getInstance().isValidComputerEntry(newValue)) {
 				// The tag is the list position that onClickEdit sent out; the adapter item there
 				// is replaced in place.
 				final int index = TextActivity.getTransparentTag(data);
@@ -216,7 +216,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 	}
 
 	public void onClickAdd(final View buttonView) {
-		CloudSession.getInstance().log("OptionsActivity.onClickAdd()");
+		ConfigManager.getInstance().log("OptionsActivity.onClickAdd()");
 
 		// REQUEST_COMPUTER_ADD (0) also serves as the text type, so the dialog is plain text with
 		// an empty default; tag -1 is no list position.
@@ -250,7 +250,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 	}
 
 	public void onClickEdit(final View buttonView) {
-		CloudSession.getInstance().log("OptionsActivity.onClickEdit()");
+		ConfigManager.getInstance().log("OptionsActivity.onClickEdit()");
 
 		int index = computerList.getCheckedItemPosition();
 
@@ -290,7 +290,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		CloudSession.getInstance().log("OptionsActivity.onCreate()");
+		ConfigManager.getInstance().log("OptionsActivity.onCreate()");
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.activity_options_title);
@@ -313,7 +313,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CloudSession.getInstance().log("OptionActivity.onDestroy()");
+		ConfigManager.getInstance().log("OptionActivity.onDestroy()");
 	}
 
 	@Override
@@ -332,12 +332,12 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 	public void onStart() {
 		super.onStart();
-		CloudSession.getInstance().log("OptionsActivity.onStart()");
+		ConfigManager.getInstance().log("OptionsActivity.onStart()");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		CloudSession.getInstance().log("OptionActivity.onStop()");
+		ConfigManager.getInstance().log("OptionActivity.onStop()");
 	}
 }

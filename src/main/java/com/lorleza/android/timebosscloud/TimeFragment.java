@@ -1,6 +1,7 @@
 package com.lorleza.android.timebosscloud;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import com.lorleza.android.timebosscloud.AppData.ConfigManager;
 
 import java.util.Date;
 
-public class TimeFragment extends android.support.v4.app.f
+public class TimeFragment extends Fragment
 {
     /**
      * Writes the current fields and checkbox states into the rule for typeId, without redrawing or
@@ -228,7 +229,7 @@ public class TimeFragment extends android.support.v4.app.f
     }
 
     /**
-     * The "type_id" and "local_date" keys must match those read in W.
+     * The "type_id" and "local_date" keys must match those read in onCreate.
      */
     public static TimeFragment newInstance(int typeId)
     {
@@ -236,7 +237,7 @@ public class TimeFragment extends android.support.v4.app.f
         args.putInt("type_id", typeId);
         args.putSerializable("local_date", new Date());
         TimeFragment fragment = new TimeFragment();
-        fragment.X0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -246,25 +247,25 @@ public class TimeFragment extends android.support.v4.app.f
     }
 
     @Override
-    public void W(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.W(savedInstanceState);
-        Bundle args = l();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         typeId = args.getInt("type_id");
         localDate = (Date) args.getSerializable("local_date");
     }
 
 
     @Override
-    public void e0()
+    public void onDetach()
     {
-        super.e0();
+        super.onDetach();
     }
 
     @Override
-    public void m0()
+    public void onPause()
     {
-        super.m0();
+        super.onPause();
     }
 
 
@@ -284,7 +285,7 @@ public class TimeFragment extends android.support.v4.app.f
         int totalMinutes = ViewUtils.getIntValue(hourView) * 60 + ViewUtils.getIntValue(minuteView);
         if (totalMinutes <= 0)
         {
-            color = y().getColor(R.color.colorRed);
+            color = getResources().getColor(R.color.colorRed);
         }
         hourView.setTextColor(color);
         minuteView.setTextColor(color);
@@ -302,7 +303,7 @@ public class TimeFragment extends android.support.v4.app.f
         {
             return;
         }
-        ((MainActivity) g()).refreshSendState();
+        ((MainActivity) getActivity()).refreshSendState();
     }
 
     private void updateViews()
@@ -311,21 +312,21 @@ public class TimeFragment extends android.support.v4.app.f
         int color = 0;
         if (isLoggedIn)
         {
-            color = y().getColor(R.color.CL_COMPUTER);
+            color = getResources().getColor(R.color.CL_COMPUTER);
         }
         else
         {
             if (typeId == 0)
             {
-                color = y().getColor(R.color.CL_COMPUTER);
+                color = getResources().getColor(R.color.CL_COMPUTER);
             }
             if (typeId == 1)
             {
-                color = y().getColor(R.color.CL_BROWSER);
+                color = getResources().getColor(R.color.CL_BROWSER);
             }
             if (typeId == 2)
             {
-                color = y().getColor(R.color.CL_MESSENGER);
+                color = getResources().getColor(R.color.CL_MESSENGER);
             }
         }
         // With cloud off, a typeId other than 0, 1 or 2 leaves color at 0, so backgrounds stay as
@@ -348,28 +349,28 @@ public class TimeFragment extends android.support.v4.app.f
             {
                 if (typeId == 0)
                 {
-                    name = D(R.string.time_computer);
+                    name = getString(R.string.time_computer);
                     headerView.setText(name);
                 }
                 else if (typeId == 1)
                 {
-                    name = D(R.string.time_browser);
+                    name = getString(R.string.time_browser);
                     headerView.setText(name);
                 }
                 else if (typeId == 2)
                 {
-                    name = D(R.string.time_messenger);
+                    name = getString(R.string.time_messenger);
                     headerView.setText(name);
                 }
                 else
                 {
-                    name = TimeLimit.context.displayName;
+                    name = TimeLimit.context.description;
                     headerView.setText(name);
                 }
             }
             else
             {
-                name = TimeLimit.context.displayName;
+                name = TimeLimit.context.description;
                 headerView.setText(name);
             }
         }
@@ -379,7 +380,7 @@ public class TimeFragment extends android.support.v4.app.f
             headerView.setText(name);
         }
 
-        infoView.setText(D(R.string.time_info));
+        infoView.setText(getString(R.string.time_info));
         infoView.setVisibility(View.VISIBLE);
         lastTimeView.setVisibility(View.VISIBLE);
     }
@@ -400,8 +401,8 @@ public class TimeFragment extends android.support.v4.app.f
                 updateDisplay(TimeLimit);
 
                 boolean ignoreToday =
-                        Util.dayNumber(TimeLimit.lastDontUseTimeRangeDate) ==
-                                Util.dayNumber(new Date());
+                        Util.getDayOfYear(TimeLimit.lastDontUseTimeRangeDate) ==
+                                Util.getDayOfYear(new Date());
                 cancelWhenAllowedBox.setChecked(ignoreToday);
                 // Checked when non-stop mode is not active at this moment.
                 cancelForcedBreaksBox.setChecked(!TimeLimit.isNonStopActive(new Date()));
@@ -433,7 +434,7 @@ public class TimeFragment extends android.support.v4.app.f
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // updating covers the whole setup so listeners fired while views are bound and filled are
         // ignored.
@@ -523,21 +524,21 @@ public class TimeFragment extends android.support.v4.app.f
     }
 
     @Override
-    public void q0()
+    public void onResume()
     {
-        super.q0();
+        super.onResume();
     }
 
     @Override
-    public void t0()
+    public void onStop()
     {
-        super.t0();
+        super.onStop();
     }
 
     @Override
-    public void r0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.r0(outState);
+        super.onSaveInstanceState(outState);
         saveState(outState);
     }
 

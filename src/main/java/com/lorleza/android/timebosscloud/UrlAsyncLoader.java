@@ -2,12 +2,13 @@ package com.lorleza.android.timebosscloud;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 
 import app.cloud.Util;
 
 import com.lorleza.android.timebosscloud.AppData.ConfigManager;
 
-public class UrlAsyncLoader extends a.b.f.a.a_2<String>
+public class UrlAsyncLoader extends AsyncTaskLoader<String>
 {
     String testCloud;
     String guid;
@@ -25,11 +26,11 @@ public class UrlAsyncLoader extends a.b.f.a.a_2<String>
     }
 
     @Override
-    public String B()
+    public String loadInBackground()
     {
-        // Picks the operation by the int from i(). Codes 10, 11, 12 and 14 need a non-empty guid,
+        // Picks the operation by the int from getId(). Codes 10, 11, 12 and 14 need a non-empty guid,
         // and 13 needs a non-empty testCloud.
-        int i = i();
+        int i = getId();
 
         String loginRes = "";
         if (!Util.isEmpty(guid))

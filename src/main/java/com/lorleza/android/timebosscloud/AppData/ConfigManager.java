@@ -6,7 +6,6 @@ import app.cloud.CloudClient;
 import app.cloud.DayData;
 import app.cloud.Profile;
 import app.cloud.Rule;
-import app.cloud.RuleList;
 import app.cloud.Section;
 import app.cloud.SectionType;
 import app.cloud.TimeConverter;
@@ -50,8 +49,8 @@ public class ConfigManager {
     public final Profile settings = new Profile();
     private Context context;
     public String screenshotName = "";
-    public final RuleList cacheLog = new RuleList();
-    public final RuleList cloudLog = new RuleList();
+    public final LogFile cacheLog = new LogFile();
+    public final LogFile cloudLog = new LogFile();
     private final ScheduleLoader serverClient = new ScheduleLoader();
     private final AppInfoProvider ruleCache = new AppInfoProvider();
     private final Date createDate = new Date();
@@ -220,7 +219,7 @@ public class ConfigManager {
         int n = entry.indexOf('*', 0);
         if(n > 1) {
             String name = entry.substring(0, n).trim();
-            String addr = entry.substring(n + 1, entry.length() - 1).trim();
+            String addr = entry.substring(n + 1).trim();
             result = addr != null && name.length() > 0
                      && addr != null && addr.length() > 10;
         }
@@ -282,9 +281,9 @@ public class ConfigManager {
             value = value.toLowerCase();
             for (UsageItem item : usageItems) {
                 // The item whose name equals `name` is skipped, so an item may keep its own value.
-                // Only `value` is lowercased before comparing with getRealName().
+                // Both sides are lowercased, so codes match ignoring case.
                 if(!item.name.toLowerCase().equals(name)) {
-                    if(item.getRealName().equals(value)) {
+                    if(item.getRealName().toLowerCase().equals(value)) {
                         result = false;
                         break;
                     }
@@ -479,8 +478,8 @@ public class ConfigManager {
         this.context = context;
         cacheLog.init(context, "time_boss_cache.log");
         cloudLog.init(context, "time_boss_cloud_log.txt");
-        serverClient.setConfigManager(this);
-        ruleCache.setConfigManager(this);
+        serverClient.setAppContext(this);
+        ruleCache.init(this);
 
         // The unit and label strings are replaced by localized resources. init must run before
         // file access, because every file path needs the context.
@@ -525,7 +524,7 @@ public class ConfigManager {
         }
         int n = entry.indexOf('*', 0);
         computerEntries.add(entry);
-        computerAddresses.put(entry.substring(0, n).trim(), entry.substring(n + 1, entry.length() - 1).trim());
+        computerAddresses.put(entry.substring(0, n).trim(), entry.substring(n + 1).trim());
     }
 
     public void addOrReplaceItem(final UsageItem item) {
@@ -551,6 +550,7 @@ public class ConfigManager {
     }
 
     public void log(String message) {
+        cloudLog.addLine(message);
     }
 
     public void deleteConfig() {
@@ -758,6 +758,10 @@ public class ConfigManager {
     public String getBwListLabel(final boolean value) {
         int id = (value ? R.string.CS_PROPERTY_BWLIST_ITEM_IS_ACTIVE : R.string.CS_PROPERTY_BWLIST_ITEM_IS_NOT_ACTIVE);
         return toMultiLine(getContext().getString(id));
+    }
+
+    public String getTestResultMessage(final String result) {
+        return toMultiLine(result);
     }
 
     public String getCloudHost() {

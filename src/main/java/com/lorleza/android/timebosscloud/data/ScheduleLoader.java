@@ -1,6 +1,6 @@
 package com.lorleza.android.timebosscloud.data;
 
-import app.cloud.EntryType;
+import app.cloud.EventType;
 import app.cloud.LineParser;
 import app.cloud.Util;
 
@@ -54,8 +54,8 @@ public class ScheduleLoader {
 							// When reloadAllData is false, every dated line passes.
 							if (reloadAllData) {
 								// program start/stop entries are kept only when global or from this device
-								EntryType type = entry.getType();
-								if ((type != EntryType.ProgramStart && type != EntryType.ProgramStop)
+								EventType type = entry.getType();
+								if ((type != EventType.ProgramStart && type != EventType.ProgramStop)
 										|| entry.isGlobal()
 										|| currentDevice.equals(entry.getDevice())) {
 
