@@ -23,7 +23,6 @@ public class TimeConverter {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Charset UTF16 = Charset.forName("UTF-16LE");
-	private static final int PASSWORD_MASK = 0x5A;
 
 	/**
 	 * XORs each byte with a stream seeded by the key. Applying it twice gives the input back.
@@ -65,7 +64,7 @@ public class TimeConverter {
 	}
 
 	/**
-	 * The password's UTF-8 bytes, masked, as dash-separated upper-case hex: "3B-2C-21".
+	 * The text's UTF-8 bytes as dash-separated upper-case hex, e.g. "61-62" for "ab".
 	 */
 	public static String encode(String text) {
 		StringBuilder sb = new StringBuilder();
@@ -73,7 +72,7 @@ public class TimeConverter {
 			if (sb.length() > 0) {
 				sb.append('-');
 			}
-			sb.append(String.format("%02X", (b ^ PASSWORD_MASK) & 0xFF));
+			sb.append(String.format("%02X", b & 0xFF));
 		}
 		return sb.toString();
 	}
@@ -86,7 +85,7 @@ public class TimeConverter {
 		byte[] bytes = new byte[parts.length];
 		try {
 			for (int i = 0; i < parts.length; i++) {
-				bytes[i] = (byte) (Integer.parseInt(parts[i], 16) ^ PASSWORD_MASK);
+				bytes[i] = (byte) Integer.parseInt(parts[i], 16);
 			}
 		} catch (NumberFormatException e) {
 			return text;
