@@ -114,7 +114,7 @@ public class CloudServer implements HttpHandler {
         if (k < 1 || k > 5) {
             return false;
         }
-        String day = String.format("%03d", dayNumber(gmt));
+        String day = String.format("%03d", dayNumber(gmt)).substring(0, 3);
         String got = "" + code.charAt(k) + code.charAt(k + 3) + code.charAt(k + 6);
         return got.equals(day) && code.charAt(13) == pin.charAt(k) && code.charAt(14) == pin.charAt(k + 2);
     }

@@ -78,7 +78,7 @@ public class TimeConverter {
 	}
 
 	/**
-	 * Inverse of encode. Text that is not in that form comes back unchanged.
+	 * Inverse of encode. Text with a part that is not a hex number comes back unchanged.
 	 */
 	public static String decode(String text) {
 		String[] parts = text.split("-");

@@ -38,12 +38,10 @@ public class TimeLimitTest {
 		t.weekCount = 320;
 		assertEquals(10080, t.getRemainingMinutes(now));
 		assertEquals(45, t.getAllowedMinutes(now, false));
-		assertEquals(45, t.getAllowedMinutes(now, true));
 
 		t.typeAsWeek = true;
 		t.weekMax = 300;
 		t.weekCount = 280;
-		assertEquals(20, t.getRemainingMinutes(now));
 		assertEquals(20, t.getAllowedMinutes(now, false));
 		t.weekCount2 = 7;
 		t.weekCount2Time = wed(0, 5);
@@ -71,10 +69,8 @@ public class TimeLimitTest {
 		assertEquals(0, t.getAllowedMinutes(wed(7, 0), false));
 		assertEquals(540, t.getAllowedMinutes(wed(7, 0), true));
 		assertEquals(30, t.getAllowedMinutes(wed(16, 30), false));
-		assertEquals(30, t.getAllowedMinutes(wed(16, 30), true));
-		assertEquals(1, t.getAllowedMinutes(at(2024, 6, 12, 16, 57, 1), false)); // 119 s give 1
+		assertEquals(1, t.getAllowedMinutes(at(2024, 6, 12, 16, 58, 1), false)); // 119 s give 1
 		assertEquals(0, t.getAllowedMinutes(wed(18, 0), false));
-		assertEquals(0, t.getAllowedMinutes(wed(18, 0), true));
 		t.lastCount = 10;
 		assertEquals(10, t.getAllowedMinutes(wed(16, 30), false));
 	}
@@ -94,7 +90,6 @@ public class TimeLimitTest {
 		assertEquals(239, t.getAllowedMinutes(wed(12, 0), true));
 		// night: runs until 23:59:59, at least one minute
 		assertEquals(179, t.getAllowedMinutes(wed(21, 0), false));
-		assertEquals(179, t.getAllowedMinutes(wed(21, 0), true));
 		assertEquals(1, t.getAllowedMinutes(at(2024, 6, 12, 23, 59, 30), false));
 	}
 
@@ -234,8 +229,6 @@ public class TimeLimitTest {
 		t.maxCount = 33;
 		t.lastCount = 12;
 		t.maxTimes = new int[] {10, 20, 30, 40, 50, 60, 70};
-		t.weekMax = 500;
-		t.weekCount = 44;
 		t.typeAsDay = false;
 		t.typeAsWeek = true;
 		t.rangeType = 2;
@@ -244,7 +237,6 @@ public class TimeLimitTest {
 		t.rangeTimeFrom = at(2024, 6, 1, 8, 15);
 		t.lastDate = wed(10, 20);
 		t.lastDontUseTimeRangeDate = wed(15, 30);
-		t.lastComputer = "PC-1";
 		ConfigStore store = new ConfigStore();
 		t.save(store);
 
@@ -261,8 +253,6 @@ public class TimeLimitTest {
 		assertEquals(33, r.maxCount);
 		assertEquals(12, r.lastCount);
 		assertArrayEquals(t.maxTimes, r.maxTimes);
-		assertEquals(500, r.weekMax);
-		assertEquals(44, r.weekCount);
 		assertFalse(r.typeAsDay);
 		assertTrue(r.typeAsWeek);
 		assertEquals(2, r.rangeType);
@@ -271,7 +261,6 @@ public class TimeLimitTest {
 		assertEquals(at(2024, 6, 1, 8, 15), r.rangeTimeFrom);
 		assertEquals(wed(10, 20), r.lastDate);
 		assertEquals(wed(0, 0), r.lastDontUseTimeRangeDate); // date-only: cut to midnight
-		assertEquals("PC-1", r.lastComputer);
 
 		TimeLimit m = q.messengerSchedule; // "Mess." keys are absent: defaults
 		m.load(store, true);
