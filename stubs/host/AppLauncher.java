@@ -151,7 +151,10 @@ public class AppLauncher {
             Intent data = shadow.getResultIntent();
             int requestCode = requestCodes.remove(stack.size() - 1);
             stack.remove(stack.size() - 1).pause().stop().destroy();
-            if (!stack.isEmpty() && requestCode >= 0) {
+            if (stack.isEmpty()) {
+                return;
+            }
+            if (requestCode >= 0) {
                 shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
             }
             settle();
