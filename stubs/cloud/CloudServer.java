@@ -23,8 +23,8 @@ import java.util.TimeZone;
  * Stand-in for the cloud server, listening on loopback only. It keeps each computer's files in
  * folder/a/b/pin/ (a and b: the pin's first two characters) and answers what the app asks:
  * GET /cloud_tb/data/a/b/pin/file serves a stored file (404 when there is none);
- * POST /cloud_tb/code/tb_u.php?D1=pin?D2=code?D3=n&... stores the multipart file under the pin;
- * POST /cloud_tb/code/tb_c.php?D1=pin?D2=code?D3=17&... answers the connection test.
+ * POST /cloud_tb/code/tb_u.php?D1=pin&D2=code&D3=n&... stores the multipart file under the pin;
+ * POST /cloud_tb/code/tb_c.php?D1=pin&D2=code&D3=17&... answers the connection test.
  * A request whose D2 code does not fit its pin and the day's GMT date is refused with 403.
  * Usage: CloudServer PORT FOLDER
  */
@@ -86,12 +86,12 @@ public class CloudServer implements HttpHandler {
     }
 
     /**
-     * The app's query has the form D1=x?D2=y?D3=z&submit=true.
+     * The app's query has the form D1=x&D2=y&D3=z&submit=true.
      */
     static Map<String, String> parseQuery(String query) {
         Map<String, String> result = new HashMap<String, String>();
         if (query != null) {
-            for (String pair : query.split("[?&]")) {
+            for (String pair : query.split("&")) {
                 int n = pair.indexOf('=');
                 if (n > 0) {
                     result.put(pair.substring(0, n), pair.substring(n + 1));

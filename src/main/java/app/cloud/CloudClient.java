@@ -93,8 +93,8 @@ public class CloudClient {
         host = normalizeUrl(host);
         return host + "/" + root_path + "/" + code_dir + "/tb_c.php" +
                 "?D1=" + pin.toLowerCase() +
-                "?D2=" + buildGuid(pin.toLowerCase()) +
-                "?D3=" + param + "&submit=true";
+                "&D2=" + buildGuid(pin.toLowerCase()) +
+                "&D3=" + param + "&submit=true";
     }
 
     static String buildDownloadUrl(String host, String pin, String filename)
@@ -167,8 +167,8 @@ public class CloudClient {
         host = normalizeUrl(host);
         return host + "/" + root_path + "/" + code_dir + "/tb_u.php" +
                 "?D1=" + pin.toLowerCase() +
-                "?D2=" + buildGuid(pin.toLowerCase()) +
-                "?D3=" + filename + "&submit=true&action=upload";
+                "&D2=" + buildGuid(pin.toLowerCase()) +
+                "&D3=" + filename + "&submit=true&action=upload";
     }
 
     public static String mapHost(String host)

@@ -157,7 +157,7 @@ public class TimeRanges {
 			
 		}
 			
-		if (earliest.after(Util.MIN_DATE)) 
+		if (earliest.after(Util.MIN_DATE) && earliest.before(dateAfterHour)) 
 			result = Util.addMinutes(earliest, -1);
 		else
 			result = earliest;

@@ -34,14 +34,13 @@ public class WarningSettings {
 	}
 	
 	/**
-	 * Count, Enable and MessageNew are read from the "AndroidConfig" section. The other four, and
-	 * all seven in save, use context.name.
+	 * Load and save use the section context.name for all seven keys.
 	 */
 	public void load(ConfigStore current) {
 		reset();
-		this.warningCount=current.readInt("AndroidConfig","Warning.Count",this.warningCount);
-		this.enabled=current.readBoolean("AndroidConfig","Warning.Enable",this.enabled);
-		this.newMessage=current.readString("AndroidConfig","Warning.MessageNew",newMessage);
+		this.warningCount=current.readInt(this.context.name,"Warning.Count",this.warningCount);
+		this.enabled=current.readBoolean(this.context.name,"Warning.Enable",this.enabled);
+		this.newMessage=current.readString(this.context.name,"Warning.MessageNew",newMessage);
 		this.soundFileName=current.readString(this.context.name,"Warning.SoundFileName",soundFileName);
 		this.soundVolume=current.readInt(this.context.name,"Warning.SoundVolume",soundVolume);
 		this.warningFlag=current.readInt(this.context.name,"Warning.Flag",warningFlag);

@@ -24,6 +24,8 @@ public class ProfileTest {
 		p.newAppsBlackListGroup = "G-B";
 		p.browserSchedule.maxCount = 33;
 		p.messengerSchedule.maxCount = 44;
+		p.activityLog.warningCount = 7;
+		p.activityLog.enabled = false;
 		ConfigStore store = new ConfigStore();
 		p.save(store);
 
@@ -55,6 +57,8 @@ public class ProfileTest {
 		assertEquals("G-B", q.newAppsBlackListGroup);
 		assertEquals(33, q.browserSchedule.maxCount);
 		assertEquals(44, q.messengerSchedule.maxCount);
+		assertEquals(7, q.activityLog.warningCount);
+		assertFalse(q.activityLog.enabled);
 		assertSame(q.programWhiteList, q.getActiveProgramList());
 		assertSame(q.urlWhiteList, q.getActiveUrlList());
 

@@ -58,6 +58,8 @@ public class TimeRangesTest {
 		// adjacent hours join
 		assertEquals(15 * 60, minutesAfterMin(TimeRanges.computeRangeStart("(13)(14)", wed(13, 40))));
 		assertEquals(14 * 60 + 45, minutesAfterMin(TimeRanges.computeRangeStart("(13)(14)=07", wed(14, 35))));
+		// a block through the day's last minute ends at 23:59
+		assertEquals(23 * 60 + 59, minutesAfterMin(TimeRanges.computeRangeStart("(22)(23)", wed(22, 30))));
 		// outside a window: Util.MIN_DATE itself
 		assertSame(Util.MIN_DATE, TimeRanges.computeRangeStart("(14)=07", wed(14, 10)));
 		assertSame(Util.MIN_DATE, TimeRanges.computeRangeStart("(13)", wed(15, 0)));

@@ -632,6 +632,8 @@ public class EventLogListFragment extends CommandFragment {
         // Set before the manager is attached to the RecyclerView.
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
+        // A retained instance keeps its adapter when its view is created again.
+        recyclerView.setAdapter(adapter);
 
         Button button = (Button) v.findViewById(R.id.fragment_event_log_imageButtonRefresh);
         button.setOnClickListener(new View.OnClickListener() {

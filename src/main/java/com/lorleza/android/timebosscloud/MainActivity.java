@@ -506,14 +506,15 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 	boolean isNetworkAvailable()
 	{
 		// Connectivity that cannot be determined counts as available: a missing
-		// ConnectivityManager or any exception from the query returns true.
+		// ConnectivityManager or any exception from the query returns true. No active network
+		// counts as unavailable.
 		ConnectivityManager CM = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if( CM == null ) {
 			return true;
 		}
 		try {
 			NetworkInfo aNet = CM.getActiveNetworkInfo();
-			return aNet.isConnectedOrConnecting();
+			return aNet != null && aNet.isConnectedOrConnecting();
 		} catch (Exception e) {
 			return true;
 		}

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ public abstract class AppTestBase {
 
     File folder;
     HttpServer server;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startCloud() throws Exception {
@@ -83,7 +85,8 @@ public abstract class AppTestBase {
     MainActivity startMain(String computers) {
         DayData.localConfig.putString("Config", "Cloud", host());
         DayData.localConfig.putString("Config", "Computers", computers);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.lorleza.android.timebosscloud;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -53,7 +55,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void getReportsAnUnknownComputerAndAnEmptyCloud() throws Exception {
+    public void getReportsAnUnknownComputerAnEmptyCloudAndNoNetwork() throws Exception {
         MainActivity main = startMain("Other*99999999999999");
         click(main, "Get");
         waitFor(() -> toast() != null);
@@ -63,6 +65,11 @@ public class MainActivityTest extends AppTestBase {
         DayData.localConfig.putString("Config", "Cloud", "");
         click(main, "Get");
         assertEquals(main.getString(R.string.CS_CLOUD_IS_EMPTY), toast());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(main, "Get");
+        assertEquals(main.getString(R.string.CS_INTERNET_IS_NOT_ACTIVE), toast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class PagesTest extends AppTestBase {
         RecyclerView.ViewHolder program = bind(list, 3);
         assertTrue(program.itemView.performLongClick());
         assertNotNull(shadowOf(main.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void eventLogKeepsItsListWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = startWithData("settings_cloud.ini");
+        EventLogListFragment fragment = page(main, ConfigManager.listCount - 1, EventLogListFragment.class);
+        RecyclerView shown = (RecyclerView) fragment.getView().findViewById(R.id.fragment_event_log_list_recyclerView);
+        click(fragment.getView(), main.getString(R.string.Refresh));
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 12);
+        controller.recreate();
+        idle();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.fragment_event_log_list_recyclerView);
+        assertNotSame(shown, list);
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 
     @Test
