@@ -133,10 +133,8 @@ public class Rule extends TimeLimitedSection {
 		typeStr = store.getString(name, "TloListType", RuleList.listTypeToString(listType));
 		listType = RuleList.parseListType(typeStr);
 		isUrlInsteadExe = store.getBoolean(name, "IsUrlInsteadExe", isUrlInsteadExe);
-		RuleType curType = Rule.detectType(getRealName());
-		// Children load only when the real name has the Group form, whatever "TloObjectType" said.
-		// save checks the type field instead.
-		if (curType == RuleType.Group) {
+		// Children load only when the type is Group, as save checks it.
+		if (type == RuleType.Group) {
 			children.load(store, deep);
 		}
 	}

@@ -33,21 +33,24 @@ public class Util {
 
     public static void copyFile(File f1, File f2) throws IOException
     {
-        InputStream in = new FileInputStream(f1);
-        OutputStream out = new FileOutputStream(f2);
-        copyStream(in, out);
+        try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f2)) {
+            copyStream(in, out);
+        }
     }
 
     public static void copyStream(InputStream in, OutputStream out) throws IOException
     {
         byte[] buf = new byte[4096];
         int len;
-        while ((len = in.read(buf)) > 0)
-        {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0)
+            {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     public static String formatDateTime(Date d)
@@ -170,7 +173,7 @@ public class Util {
             while( true ) {
                 line = reader.readLine();
                 if (line == null) break;
-                buffer.append(line);
+                buffer.append(line).append('\n');
             }
         } finally {
             if(reader != null) reader.close();

@@ -108,7 +108,7 @@ public class GrantActivity extends AppCompatActivity {
     int ht = h.number;
     int mt;
     // Limits longer than a day are shown as 24 hours.
-    if (ht > 24) {
+    if (ht >= 24) {
       ht = 24;
       mt = 0;
     } else {

@@ -205,10 +205,9 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 				adapter.insert(newValue, index);
 				adapter.notifyDataSetChanged();
 
-				// In the static list the old name is removed by value (its first equal entry) and
-				// the new one goes to the end. saveComputers stores that order.
+				// The static list takes the same steps, so saveComputers stores the order shown.
 				computers.remove(oldValue);
-				computers.add(newValue);
+				computers.add(index, newValue);
 			} else {
 				Toast.makeText(OptionsActivity.this, getString(R.string.CS_PROPERTY_COMPUTER_IS_BAD), Toast.LENGTH_LONG).show();
 			}

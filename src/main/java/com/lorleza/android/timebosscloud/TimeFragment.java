@@ -70,9 +70,8 @@ public class TimeFragment extends Fragment
         //cap at 24 hours
         int hourI = hour.number;
         int minI = min.number;
-        // Only more than 24 hours is capped, e.g. 1530 minutes shows 24 and 0. Totals of 1440 to
-        // 1499 still show 24 with their minutes.
-        if (hourI > 24)
+        // 24 hours or more is capped, e.g. 1470 minutes shows 24 and 0.
+        if (hourI >= 24)
         {
             hourI = 24;
             minI = 0;

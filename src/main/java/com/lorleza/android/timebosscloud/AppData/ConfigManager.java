@@ -217,7 +217,7 @@ public class ConfigManager {
     public boolean isValidComputerEntry(String entry) {
         boolean result = false;
         int n = entry.indexOf('*', 0);
-        if(n > 1) {
+        if(n > 0) {
             String name = entry.substring(0, n).trim();
             String addr = entry.substring(n + 1).trim();
             result = addr != null && name.length() > 0
