@@ -47,8 +47,7 @@ public class CloudClient {
         url = normalizeUrl(url);
         String ret = "";
         try {
-            URL myFileUrl = null;
-            myFileUrl = new URL(url);
+            URL myFileUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
             FileOutputStream outStream = null;
             try {

@@ -387,10 +387,9 @@ public class TimeLimit {
 		
 		// Clamps a negative weekly remainder or a negative distance to 0.
 		if (result<0) result = 0;
-		if (!calcEnd)
-			if (!calcEnd && result==0)
-				if (Util.truncateToDay(Util.withTime(Util.truncateToDay(now), 0, 2, 0)).after(Util.truncateToDay(now))) 
-					return getAllowedMinutes(new Date(Util.truncateToDay(now).getTime() + 86400000L + 60000L), false);
+		if (!calcEnd && result==0)
+			if (Util.truncateToDay(Util.withTime(Util.truncateToDay(now), 0, 2, 0)).after(Util.truncateToDay(now))) 
+				return getAllowedMinutes(new Date(Util.truncateToDay(now).getTime() + 86400000L + 60000L), false);
 				
 		return result;
 	}	

@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -26,10 +25,6 @@ import java.util.zip.ZipInputStream;
 public class Util {
     public static final Date MIN_DATE = new GregorianCalendar(1,0,1).getTime();
     public static final Date MAX_DATE = new GregorianCalendar(9999, 11, 31, 23, 59, 59).getTime();
-
-    static {
-        new SimpleDateFormat("HH:mm:ss.SSS");
-    }
 
     public static void copyFile(File f1, File f2) throws IOException
     {

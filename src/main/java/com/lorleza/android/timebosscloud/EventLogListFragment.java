@@ -258,7 +258,6 @@ public class EventLogListFragment extends CommandFragment {
             userText.setText(event.getUserName());
             userText.setTextColor(eventColor);
 
-            event.getDetail();
             EventType eventType = ruleItem.getType();
 
             iconView.setImageResource(getEventIconSmall(eventType, event.getInfo(), event.getDetail()));
@@ -504,10 +503,6 @@ public class EventLogListFragment extends CommandFragment {
         fragment.setArguments(args);
 
         return fragment;
-    }
-
-    static {
-        DateFormat.getDateInstance();
     }
 
     static DateFormat timeFormat = DateFormat.getTimeInstance();

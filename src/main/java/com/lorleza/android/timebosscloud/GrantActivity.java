@@ -47,10 +47,8 @@ public class GrantActivity extends AppCompatActivity {
     Value h = new Value(0);
     Value m = new Value(0);
     TimeConverter.splitHoursMinutes(minutes, h, m);
-    int ht = h.number;
-    int mt = m.number;
-    hourText.setText(String.valueOf(ht));
-    minuteText.setText(String.valueOf(mt));
+    hourText.setText(String.valueOf(h.number));
+    minuteText.setText(String.valueOf(m.number));
     updateHourColor();
   }
 
@@ -101,10 +99,9 @@ public class GrantActivity extends AppCompatActivity {
     }
     cancelWhenAllowedBox.setChecked(item.timeRange);
     cancelForcedBreaksBox.setChecked(item.nonStop);
-    int time = item.count;
     Value h = new Value(0);
     Value m = new Value(0);
-    TimeConverter.splitHoursMinutes(time, h, m);
+    TimeConverter.splitHoursMinutes(item.count, h, m);
     int ht = h.number;
     int mt;
     // Limits longer than a day are shown as 24 hours.

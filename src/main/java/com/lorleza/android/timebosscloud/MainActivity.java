@@ -637,10 +637,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 		if( requestCode == INTENT_OPTIONS )
 		{
 			if( resultCode != RESULT_OK ) return;
-			if( requestCode == INTENT_OPTIONS ) {
-				loadComputers();
-				refreshControls();
-			}
+			loadComputers();
+			refreshControls();
 		}
 	}
 

@@ -317,7 +317,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long rowId) {
-		((View) view).setSelected(true);
+		view.setSelected(true);
 	}
 
 	@Override

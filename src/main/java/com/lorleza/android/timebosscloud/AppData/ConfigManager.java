@@ -73,7 +73,6 @@ public class ConfigManager {
     }
 
     private void loadUsers() {
-        new Date();
         userNames.clear();
         String value = DayData.cloudData.getString("Users", "UserNames", "");
         String[] users = value.split(",");
@@ -180,8 +179,7 @@ public class ConfigManager {
             // In cloud mode the index is used directly as a visibleRules key. It must lie between
             // 0 and size-1, because a missing key gives a null rule.
             Rule rule = visibleRules.get(index);
-            TimeLimit entry = rule.schedule;
-            return entry;
+            return rule.schedule;
         }
         // In local mode, indexes 0 to 2 are the three profile schedules and rules start at index
         // 3. So index 3 reads visibleRules key 0.
@@ -192,8 +190,7 @@ public class ConfigManager {
             return null;
         }
         Rule rule = visibleRules.get(index-3);
-        TimeLimit entry = rule.schedule;
-        return entry;
+        return rule.schedule;
     }
 
     public Collection<String> getUserNames() {
@@ -220,8 +217,7 @@ public class ConfigManager {
         if(n > 0) {
             String name = entry.substring(0, n).trim();
             String addr = entry.substring(n + 1).trim();
-            result = addr != null && name.length() > 0
-                     && addr != null && addr.length() > 10;
+            result = name.length() > 0 && addr.length() > 10;
         }
         return result;
     }
@@ -427,14 +423,9 @@ public class ConfigManager {
     public String sendRequest(final String command) {
         String result;
         try {
-            try {
-                String temp = CloudClient.randomQuery(command);
-                result = temp;
-            } catch(final Exception e) {
-                result = e.getMessage();
-            }
-        } catch(final Throwable e) {
-            throw e;
+            result = CloudClient.randomQuery(command);
+        } catch(final Exception e) {
+            result = e.getMessage();
         }
         return result;
     }
@@ -566,24 +557,18 @@ public class ConfigManager {
         String port = getCloudHost();
         try
         {
-            try
-            {
-                File f = new File(context.getFilesDir(), "tb_data_cloud_00.dat");
-                if(f.exists()) {
-                    f.delete();
-                }
-                // A fresh file is written each time from cloudData's bytes, encrypted with
-                // TimeConverter.key, and then uploaded.
-                TimeConverter.writeEncrypted(f, DayData.cloudData.toBytes(), TimeConverter.key);
-                result = CloudClient.uploadFile(port, IP, "15", f);
+            File f = new File(context.getFilesDir(), "tb_data_cloud_00.dat");
+            if(f.exists()) {
+                f.delete();
             }
-            catch (final Exception e)
-            {
-                result = e.getMessage();
-            }
+            // A fresh file is written each time from cloudData's bytes, encrypted with
+            // TimeConverter.key, and then uploaded.
+            TimeConverter.writeEncrypted(f, DayData.cloudData.toBytes(), TimeConverter.key);
+            result = CloudClient.uploadFile(port, IP, "15", f);
         }
-        catch (final Throwable e) {
-            throw e;
+        catch (final Exception e)
+        {
+            result = e.getMessage();
         }
         return result;
     }
@@ -616,31 +601,24 @@ public class ConfigManager {
         String port = getCloudHost();
         try
         {
-            try
-            {
-                final String cloudShortFileName = "00";
-                final String cloudFileName = "tb_data_pc_"+ cloudShortFileName +".dat";
-                File f = new File(context.getFilesDir(), cloudFileName);
-                if(f.exists()) {
-                    f.delete();
-                }
-                String temp = CloudClient.downloadFile(port, IP, cloudFileName, f);
-                result = temp;
-                // An empty result from the download means success. Only then is cloudData replaced
-                // and the user list reloaded, so on failure the previous data stays.
-                if(Util.isEmpty(result)) {
-                    List<String> list = TimeConverter.readEncrypted(f, TimeConverter.key);
-                    DayData.cloudData.setLines(list);
-                    loadUsers();
-                }
+            final String cloudShortFileName = "00";
+            final String cloudFileName = "tb_data_pc_"+ cloudShortFileName +".dat";
+            File f = new File(context.getFilesDir(), cloudFileName);
+            if(f.exists()) {
+                f.delete();
             }
-            catch (final Exception e)
-            {
-                result = e.getMessage();
+            result = CloudClient.downloadFile(port, IP, cloudFileName, f);
+            // An empty result from the download means success. Only then is cloudData replaced
+            // and the user list reloaded, so on failure the previous data stays.
+            if(Util.isEmpty(result)) {
+                List<String> list = TimeConverter.readEncrypted(f, TimeConverter.key);
+                DayData.cloudData.setLines(list);
+                loadUsers();
             }
         }
-        catch (final Throwable e) {
-            throw e;
+        catch (final Exception e)
+        {
+            result = e.getMessage();
         }
         return result;
     }
@@ -650,54 +628,47 @@ public class ConfigManager {
         String port = getCloudHost();
         try
         {
-            try
-            {
-                String cloudFileName = "tb_log_pc_00.dat";
-                File f = new File(context.getFilesDir(), cloudFileName);
-                if(f.exists()) {
-                    f.delete();
-                }
-                String temp = CloudClient.downloadFile(port, IP, cloudFileName, f);
-                result = temp;
-                if(f.exists()) {
-                    if(Util.isEmpty(result)) {
-                        // if no error occurred:
-                        File cacheFile = getCacheLogFile();
-                        if(cacheFile.exists()) {
-                            cacheFile.delete();
-                        }
-                        File cacheFileTmp = new File(context.getFilesDir(), "time_boss_cache.tmp");
-                        if(cacheFileTmp.exists()) {
-                            cacheFileTmp.delete();
-                        }
-                        // A stale logcloud0.log is deleted first, so an old extract is never
-                        // copied as the new log.
-                        File log0 = new File(context.getFilesDir(), "logcloud0.log");
-                        if(log0.exists()) { // delete the file (if it exists):
-                            log0.delete();
-                        }
-                        TimeConverter.convertFile(f, cacheFileTmp, (short) 512);
-                        try {
-                            // If unzip throws, the converted temp file is used as the log itself.
-                            // If unzip succeeds without producing logcloud0.log, the temp file is
-                            // also used.
-                            Util.unzip(cacheFileTmp, context.getFilesDir());
-                        } catch (Exception e) {
-                            // not an archive: use the converted file itself
-                            log0 = cacheFileTmp;
-                        }
-                        File f2 = (log0.exists() ? log0 : cacheFileTmp);
-                        Util.copyFile(f2, cacheFile);
-                    }
-                }
+            String cloudFileName = "tb_log_pc_00.dat";
+            File f = new File(context.getFilesDir(), cloudFileName);
+            if(f.exists()) {
+                f.delete();
             }
-            catch (final Exception e)
-            {
-                result = e.getMessage();
+            result = CloudClient.downloadFile(port, IP, cloudFileName, f);
+            if(f.exists()) {
+                if(Util.isEmpty(result)) {
+                    // if no error occurred:
+                    File cacheFile = getCacheLogFile();
+                    if(cacheFile.exists()) {
+                        cacheFile.delete();
+                    }
+                    File cacheFileTmp = new File(context.getFilesDir(), "time_boss_cache.tmp");
+                    if(cacheFileTmp.exists()) {
+                        cacheFileTmp.delete();
+                    }
+                    // A stale logcloud0.log is deleted first, so an old extract is never
+                    // copied as the new log.
+                    File log0 = new File(context.getFilesDir(), "logcloud0.log");
+                    if(log0.exists()) { // delete the file (if it exists):
+                        log0.delete();
+                    }
+                    TimeConverter.convertFile(f, cacheFileTmp, (short) 512);
+                    try {
+                        // If unzip throws, the converted temp file is used as the log itself.
+                        // If unzip succeeds without producing logcloud0.log, the temp file is
+                        // also used.
+                        Util.unzip(cacheFileTmp, context.getFilesDir());
+                    } catch (Exception e) {
+                        // not an archive: use the converted file itself
+                        log0 = cacheFileTmp;
+                    }
+                    File f2 = (log0.exists() ? log0 : cacheFileTmp);
+                    Util.copyFile(f2, cacheFile);
+                }
             }
         }
-        catch (final Throwable e) {
-            throw e;
+        catch (final Exception e)
+        {
+            result = e.getMessage();
         }
         return result;
     }
@@ -709,48 +680,41 @@ public class ConfigManager {
         screenshotName = "";
         try
         {
-            try
-            {
-                String cloudFileName = "tb_ss_pc_00.dat";
-                File f = getTempFile();
-                if(f.exists()) {
-                    f.delete();
-                }
-                String temp = CloudClient.downloadFile(port, IP, cloudFileName, f);
-                result = temp;
-                if(f.exists()) {
-                    if(Util.isEmpty(result)) {
-                        File fileSS = getScreenshotFile();
-                        if(fileSS.exists()) {
-                            fileSS.delete();
-                        }
-                        // The temp file is converted into the screenshot. It is then deleted and
-                        // reused as the target for the info download.
-                        TimeConverter.convertFile(f, fileSS, (short) 107);
-                        if(f.exists()) {
-                            f.delete();
-                        }
-                        String info = "tb_ssinfo_pc_00.dat";
-                        String infoResult = CloudClient.downloadFile(port, IP, info, f);
-                        if(f.exists()) {
-                            if (Util.isEmpty(infoResult)) {
-                                info = Util.readFileText(f);
-                                // Only the first line of the info file becomes the name. Empty
-                                // text yields "".
-                                String lines[] = info.split("[\n\r]");
-                                screenshotName = lines[0];
-                            }
+            String cloudFileName = "tb_ss_pc_00.dat";
+            File f = getTempFile();
+            if(f.exists()) {
+                f.delete();
+            }
+            result = CloudClient.downloadFile(port, IP, cloudFileName, f);
+            if(f.exists()) {
+                if(Util.isEmpty(result)) {
+                    File fileSS = getScreenshotFile();
+                    if(fileSS.exists()) {
+                        fileSS.delete();
+                    }
+                    // The temp file is converted into the screenshot. It is then deleted and
+                    // reused as the target for the info download.
+                    TimeConverter.convertFile(f, fileSS, (short) 107);
+                    if(f.exists()) {
+                        f.delete();
+                    }
+                    String info = "tb_ssinfo_pc_00.dat";
+                    String infoResult = CloudClient.downloadFile(port, IP, info, f);
+                    if(f.exists()) {
+                        if (Util.isEmpty(infoResult)) {
+                            info = Util.readFileText(f);
+                            // Only the first line of the info file becomes the name. Empty
+                            // text yields "".
+                            String lines[] = info.split("[\n\r]");
+                            screenshotName = lines[0];
                         }
                     }
                 }
             }
-            catch (final Exception e)
-            {
-                result = e.getMessage();
-            }
         }
-        catch (final Throwable e) {
-            throw e;
+        catch (final Exception e)
+        {
+            result = e.getMessage();
         }
         return result;
     }
@@ -765,8 +729,7 @@ public class ConfigManager {
     }
 
     public String getCloudHost() {
-        String hostByL = DayData.localConfig.getString("Config", "Cloud", CloudClient.CLOUD_HOST);
-        return hostByL;
+        return DayData.localConfig.getString("Config", "Cloud", CloudClient.CLOUD_HOST);
     }
 
     public List<String> getComputers() {

@@ -15,7 +15,6 @@ import com.lorleza.android.timebosscloud.AppData.ConfigManager;
 import com.lorleza.android.timebosscloud.data.AppItem;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,7 +31,6 @@ public class AppInfoProvider {
 	protected ArrayList<String> packageNames = new ArrayList<String>(1);
 
 	public AppInfoProvider() {
-		Date d = new Date();
 		this.packageNames.add(DayUtils.SETTINGS_PACKAGE);
 	}
 

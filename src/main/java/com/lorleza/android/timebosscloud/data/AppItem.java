@@ -109,6 +109,6 @@ public class AppItem implements Parcelable {
 		this.rank = in.readInt();
 		this.icon = in.readParcelable(Drawable.class.getClassLoader());
 		this.sourceDir = in.readString();
-		this.systemApp = in.readInt() != 0 ? true : false;
+		this.systemApp = in.readInt() != 0;
 	}
 }
