@@ -187,8 +187,8 @@ public class EventLogListFragment extends CommandFragment {
             } else if (completed && eventType == EventType.ProgramStop) {
                 iconView.setImageResource(R.drawable.w2_36dp);
             } else if ((eventType == EventType.URL || eventType == EventType.ProgramStart || eventType == EventType.ProgramStop) && !Util.isEmpty(info)) {
-                AppItem appItem = ConfigManager.getInstance().getRuleCache().getItem(info, true);
-                iconView.setImageBitmap(ConfigManager.getInstance().getRuleCache().getBitmap(appItem));
+                AppItem appItem = ConfigManager.getInstance().getAppInfoProvider().getItem(info, true);
+                iconView.setImageBitmap(ConfigManager.getInstance().getAppInfoProvider().getBitmap(appItem));
             } else {
                 iconView.setImageResource(getEventIconLarge(eventType, event.getInfo(), event.getDetail()));
             }
@@ -531,7 +531,7 @@ public class EventLogListFragment extends CommandFragment {
      */
     private void copyAllToClipboard() {
         StringBuilder sb = new StringBuilder();
-        List<String> lines = ConfigManager.getInstance().getServerClient().getRawLines();
+        List<String> lines = ConfigManager.getInstance().getScheduleLoader().getRawLines();
         for (String line : lines) {
             sb.append(line);
             sb.append("\n");
@@ -578,7 +578,7 @@ public class EventLogListFragment extends CommandFragment {
 
         try {
             sendCommand(true);
-            ConfigManager.getInstance().getServerClient().loadEntries(dateFrom, ConfigManager.getInstance().isCloudEnabled(), getString(R.string.CS_SCREEN_SAVER), filterCheckBox != null && filterCheckBox.isChecked());
+            ConfigManager.getInstance().getScheduleLoader().loadEntries(dateFrom, ConfigManager.getInstance().isCloudEnabled(), getString(R.string.CS_SCREEN_SAVER), filterCheckBox != null && filterCheckBox.isChecked());
         } catch (Exception e) {
             ConfigManager.getInstance().log("EventLogListFragment.updateDate() " + e.getMessage());
         } finally {
@@ -592,7 +592,7 @@ public class EventLogListFragment extends CommandFragment {
      * must follow it.
      */
     private void refreshAdapter() {
-        List<ScheduleEntry> items = ConfigManager.getInstance().getServerClient().getEntries();
+        List<ScheduleEntry> items = ConfigManager.getInstance().getScheduleLoader().getEntries();
         if (adapter == null) {
             adapter = new EventLogAdapter(items);
             recyclerView.setAdapter(adapter);

@@ -78,19 +78,19 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 	private void refreshSendButton()
 	{
 		// Send needs a non-empty computer list (the condition for Get), at least one user, and
-		// commandFailed true, which setConnected(true) sets.
+		// the connection that setConnected(true) marks.
 		sendButton.setEnabled(
 			getButton.isEnabled() && //get is working
 			userSpinner.getAdapter().getCount()>0 && //user is valid
-			ConfigManager.getInstance().commandFailed //cloud is active
+			ConfigManager.getInstance().connected //cloud is active
 		);
 	}
 
 	private void updatePager()
 	{
-		// The pager shows only while users exist and commandFailed is true. setConnected stores
-		// its connected argument there, so true here means connected.
-		boolean show=(userSpinner.getAdapter().getCount()!=0) && ConfigManager.getInstance().commandFailed;
+		// The pager shows only while users exist and the cloud is connected, as setConnected
+		// stores it.
+		boolean show=(userSpinner.getAdapter().getCount()!=0) && ConfigManager.getInstance().connected;
 		if( show )
 		{
 			imageView.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
 	void setConnected( boolean connected )
 	{
-		ConfigManager.getInstance().commandFailed = connected;
+		ConfigManager.getInstance().connected = connected;
 		//if cloud is valid
 		if( connected )
 		{
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 			{
 				// Cancelling the password prompt, or returning without data, marks the cloud as
 				// disconnected, which disables Send and hides the pager. A wrong password only
-				// shows a message and leaves commandFailed unchanged.
+				// shows a message and leaves connected unchanged.
 				setConnected(false);
 			}
 		}
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 			return;
 		}
 		// Sending is refused unless connected.
-		if( !ConfigManager.getInstance().commandFailed ) return;
+		if( !ConfigManager.getInstance().connected ) return;
 		String id = getCurrentComputerId();
 		if( Util.isEmpty( id ) ) {
 			return;
@@ -694,11 +694,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 			return;
 		}
 
-		// Pending edits on TimeFragment pages are applied first so saveAllRules includes them.
+		// Pending edits on TimeFragment pages are applied first so persistActiveUser saves them.
 		flushPageFragments();
 
 		//save allData
-		ConfigManager.getInstance().saveAllRules();
+		ConfigManager.getInstance().saveItems();
 		ConfigManager.getInstance().persistActiveUser();
 		//store keys values
 		DayUtils.config.putString( "Config", "SynchronizeCloudUpdateId", DayUtils.newUpdateId() );

@@ -37,7 +37,7 @@ public class UrlAsyncLoader extends AsyncTaskLoader<String>
         {
             if (i == 10)
             {
-                loginRes = ConfigManager.getInstance().uploadPcData(guid);
+                loginRes = ConfigManager.getInstance().downloadPcData(guid);
             }
             if (i == 11)
             {
@@ -45,11 +45,11 @@ public class UrlAsyncLoader extends AsyncTaskLoader<String>
             }
             if (i == 12)
             {
-                loginRes = ConfigManager.getInstance().uploadScreenshot(guid);
+                loginRes = ConfigManager.getInstance().downloadScreenshot(guid);
             }
             if (i == 14)
             {
-                loginRes = ConfigManager.getInstance().uploadLogData(guid);
+                loginRes = ConfigManager.getInstance().downloadLogData(guid);
             }
         }
 

@@ -53,7 +53,7 @@ public abstract class AppTestBase {
         DayData.localConfig.data.clear();
         DayData.cloudData.data.clear();
         ConfigManager.getInstance().getItems().clear();
-        ConfigManager.getInstance().commandFailed = false;
+        ConfigManager.getInstance().connected = false;
         Field users = ConfigManager.class.getDeclaredField("userNames");
         users.setAccessible(true);
         ((Map<?, ?>) users.get(ConfigManager.getInstance())).clear();

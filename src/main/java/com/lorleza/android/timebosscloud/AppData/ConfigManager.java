@@ -51,11 +51,11 @@ public class ConfigManager {
     public String screenshotName = "";
     public final LogFile cacheLog = new LogFile();
     public final LogFile cloudLog = new LogFile();
-    private final ScheduleLoader serverClient = new ScheduleLoader();
-    private final AppInfoProvider ruleCache = new AppInfoProvider();
+    private final ScheduleLoader scheduleLoader = new ScheduleLoader();
+    private final AppInfoProvider appInfoProvider = new AppInfoProvider();
     private final Date createDate = new Date();
 
-    public Boolean commandFailed;
+    public Boolean connected;
 
     private ConfigManager() {
         Profile.restrictionLevel = 1;
@@ -403,14 +403,14 @@ public class ConfigManager {
         return result;
     }
 
-    public void saveAllRules() {
+    public void saveItems() {
         // Every Prize section is removed before writing. This way, items dropped from usageItems
         // do not survive in cloudData.
         for(final String key : Section.listByType(DayData.cloudData, SectionType.Prize)) {
             DayData.cloudData.removeSection(key);
         }
-        for(final UsageItem rule : usageItems) {
-            rule.save(DayData.cloudData);
+        for(final UsageItem item : usageItems) {
+            item.save(DayData.cloudData);
         }
     }
 
@@ -461,16 +461,16 @@ public class ConfigManager {
         }
     }
 
-    public ScheduleLoader getServerClient() {
-        return serverClient;
+    public ScheduleLoader getScheduleLoader() {
+        return scheduleLoader;
     }
 
     public void init(Context context) {
         this.context = context;
         cacheLog.init(context, "time_boss_cache.log");
         cloudLog.init(context, "time_boss_cloud_log.txt");
-        serverClient.setAppContext(this);
-        ruleCache.init(this);
+        scheduleLoader.setConfigManager(this);
+        appInfoProvider.init(this);
 
         // The unit and label strings are replaced by localized resources. init must run before
         // file access, because every file path needs the context.
@@ -501,8 +501,8 @@ public class ConfigManager {
         DayData.localConfig.putString("Password", key, password);
     }
 
-    public AppInfoProvider getRuleCache() {
-        return ruleCache;
+    public AppInfoProvider getAppInfoProvider() {
+        return appInfoProvider;
     }
 
     public void savePasswordRemembered(boolean value) {
@@ -552,9 +552,9 @@ public class ConfigManager {
         }
     }
 
-    public String uploadCloudData(String IP) {
+    public String uploadCloudData(String pin) {
         String result;
-        String port = getCloudHost();
+        String host = getCloudHost();
         try
         {
             File f = new File(context.getFilesDir(), "tb_data_cloud_00.dat");
@@ -564,7 +564,7 @@ public class ConfigManager {
             // A fresh file is written each time from cloudData's bytes, encrypted with
             // TimeConverter.key, and then uploaded.
             TimeConverter.writeEncrypted(f, DayData.cloudData.toBytes(), TimeConverter.key);
-            result = CloudClient.uploadFile(port, IP, "15", f);
+            result = CloudClient.uploadFile(host, pin, "15", f);
         }
         catch (final Exception e)
         {
@@ -594,11 +594,11 @@ public class ConfigManager {
         }
     }
 
-    public String uploadPcData(String IP) {
+    public String downloadPcData(String pin) {
         String result;
         // Reset at the start of each call.
-        commandFailed = false;
-        String port = getCloudHost();
+        connected = false;
+        String host = getCloudHost();
         try
         {
             final String cloudShortFileName = "00";
@@ -607,7 +607,7 @@ public class ConfigManager {
             if(f.exists()) {
                 f.delete();
             }
-            result = CloudClient.downloadFile(port, IP, cloudFileName, f);
+            result = CloudClient.downloadFile(host, pin, cloudFileName, f);
             // An empty result from the download means success. Only then is cloudData replaced
             // and the user list reloaded, so on failure the previous data stays.
             if(Util.isEmpty(result)) {
@@ -623,9 +623,9 @@ public class ConfigManager {
         return result;
     }
 
-    public String uploadLogData(String IP) {
+    public String downloadLogData(String pin) {
         String result;
-        String port = getCloudHost();
+        String host = getCloudHost();
         try
         {
             String cloudFileName = "tb_log_pc_00.dat";
@@ -633,7 +633,7 @@ public class ConfigManager {
             if(f.exists()) {
                 f.delete();
             }
-            result = CloudClient.downloadFile(port, IP, cloudFileName, f);
+            result = CloudClient.downloadFile(host, pin, cloudFileName, f);
             if(f.exists()) {
                 if(Util.isEmpty(result)) {
                     // if no error occurred:
@@ -673,9 +673,9 @@ public class ConfigManager {
         return result;
     }
 
-    public String uploadScreenshot(String IP) {
+    public String downloadScreenshot(String pin) {
         String result;
-        String port = getCloudHost();
+        String host = getCloudHost();
         // Cleared up front, so any failure leaves no screenshot name.
         screenshotName = "";
         try
@@ -685,7 +685,7 @@ public class ConfigManager {
             if(f.exists()) {
                 f.delete();
             }
-            result = CloudClient.downloadFile(port, IP, cloudFileName, f);
+            result = CloudClient.downloadFile(host, pin, cloudFileName, f);
             if(f.exists()) {
                 if(Util.isEmpty(result)) {
                     File fileSS = getScreenshotFile();
@@ -699,7 +699,7 @@ public class ConfigManager {
                         f.delete();
                     }
                     String info = "tb_ssinfo_pc_00.dat";
-                    String infoResult = CloudClient.downloadFile(port, IP, info, f);
+                    String infoResult = CloudClient.downloadFile(host, pin, info, f);
                     if(f.exists()) {
                         if (Util.isEmpty(infoResult)) {
                             info = Util.readFileText(f);
@@ -760,9 +760,9 @@ public class ConfigManager {
     public UsageItem findItem(final String name) {
         UsageItem item = null;
         if(!Util.isEmpty(name)) {
-            final String s1 = name.toLowerCase();
+            final String lowerName = name.toLowerCase();
             for(final UsageItem entry : usageItems) {
-                if(entry.name.toLowerCase().equals(s1)) {
+                if(entry.name.toLowerCase().equals(lowerName)) {
                     item = entry;
                     break;
                 }

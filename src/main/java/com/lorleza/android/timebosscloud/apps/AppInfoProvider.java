@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AppInfoProvider {
 
-	protected ConfigManager appContext;
+	protected ConfigManager configManager;
 	protected PackageManager packageManager;
 	protected HashMap<String, AppItem> itemCache = new HashMap<String, AppItem>();
 
@@ -205,9 +205,9 @@ public class AppInfoProvider {
 		}
 	}
 
-	public void init(ConfigManager appContext) {
-		this.appContext = appContext;
-		this.packageManager = appContext.getContext().getPackageManager();
+	public void init(ConfigManager configManager) {
+		this.configManager = configManager;
+		this.packageManager = configManager.getContext().getPackageManager();
 
 		// Resets the list to SETTINGS_PACKAGE plus the resolved settings package. The second name
 		// is added only when it differs ignoring case.

@@ -15,7 +15,7 @@ public class ScheduleLoader {
 	private final List<ScheduleEntry> entries = new ArrayList<ScheduleEntry>();
 	private final List<String> rawLines = new ArrayList<String>();
 
-	protected ConfigManager appContext;
+	protected ConfigManager configManager;
 
 	public List<ScheduleEntry> getEntries() {
 		return this.entries;
@@ -37,7 +37,7 @@ public class ScheduleLoader {
 
 		try {
 			Iterator<String> lines = Util.readLinesUtf16(
-					this.appContext.cacheLog.getFilePath()).iterator();
+					this.configManager.cacheLog.getFilePath()).iterator();
 			// Counts kept entries only, so each entry's index equals its position in both lists,
 			// not its line number in the file.
 			int index = 0;
@@ -81,7 +81,7 @@ public class ScheduleLoader {
 		}
 	}
 
-	public void setAppContext(ConfigManager appContext) {
-		this.appContext = appContext;
+	public void setConfigManager(ConfigManager configManager) {
+		this.configManager = configManager;
 	}
 }
