@@ -32,14 +32,14 @@ public class CloudClient {
         CLOUD_HOST_DEFAULT = "storage.example";
     }
 
-    static String normalizeUrl(String url0)
+    static String normalizeUrl(String url)
     {
-        if( !Util.isEmpty(url0) ) {
-            if( !url0.startsWith("http://") )
-                url0 = "http://" + url0;
-            url0 = url0.toLowerCase();
+        if( !Util.isEmpty(url) ) {
+            if( !url.startsWith("http://") )
+                url = "http://" + url;
+            url = url.toLowerCase();
         }
-        return url0;
+        return url;
     }
 
     static String downloadTo(String url, File file)

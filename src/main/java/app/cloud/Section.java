@@ -37,11 +37,11 @@ public class Section {
 		ArrayList<String> result = new ArrayList<String>();
 		// Matching ignores case, because both the stored "SectionType" value and the wanted type
 		// are lowercased. Sections without that key are never listed.
-		String all = sectionTypeToString(sectionType).toLowerCase();
+		String wanted = sectionTypeToString(sectionType).toLowerCase();
 		for (Map.Entry<String, HashMap<String, String>> section : store.data.entrySet()) {
 			if (section.getValue().containsKey("SectionType")) {
 				String typeString = section.getValue().get("SectionType").toLowerCase();
-				if (typeString.equals(all)) {
+				if (typeString.equals(wanted)) {
 					result.add(section.getKey());
 				}
 			}
@@ -117,8 +117,8 @@ public class Section {
 		enabled =		store.getBoolean(name, "Enable", enabled);
 		description =	store.getString(name, "Description", description);
 		// A stored "SectionType" overrides the type chosen by initType.
-		String logType = store.getString(name, "SectionType", sectionTypeToString(sectionType));
-		sectionType = Section.parseSectionType(logType);
+		String storedType = store.getString(name, "SectionType", sectionTypeToString(sectionType));
+		sectionType = Section.parseSectionType(storedType);
 	}
 	
 	public void save(ConfigStore store) {

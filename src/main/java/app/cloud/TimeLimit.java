@@ -432,13 +432,13 @@ public class TimeLimit {
 		reset();
 
 		maxCount   = current.readInt(this.context.name,keyPrefix()+"Max.Count",maxCount);
-		String timeshere = current.readString(this.context.name,keyPrefix()+"MaxTT.Count",joinTimes(maxTimes));
+		String timesText = current.readString(this.context.name,keyPrefix()+"MaxTT.Count",joinTimes(maxTimes));
 		// Missing parts, non-numbers, and fewer than 7 parts (the index error is caught too) give
 		// 24*60 for that day. Example: "60,90" leaves days 2 to 6 at 1440.
-		String timeshere2[] = timeshere.split(",");
+		String times[] = timesText.split(",");
 		for (int i=0;i<7;i++) {
 			 try {
-				 maxTimes[i] = Integer.parseInt(timeshere2[i]);
+				 maxTimes[i] = Integer.parseInt(times[i]);
 			 } catch(Exception ex) {
 				 maxTimes[i] = 24*60; 
 			 }

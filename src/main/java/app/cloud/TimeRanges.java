@@ -117,7 +117,7 @@ public class TimeRanges {
 		
 		Date dateEnd   = Util.MIN_DATE;
 		Date dateStart = Util.MIN_DATE;
-		Date dateAfterHour = new Date(Util.MIN_DATE.getTime() + 86400000L - 60000L); // last minute of the day
+		Date lastMinuteOfDay = new Date(Util.MIN_DATE.getTime() + 86400000L - 60000L); // last minute of the day
 		
 		Date earliest = Util.MIN_DATE;
 			
@@ -140,7 +140,7 @@ public class TimeRanges {
 			if (Util.getMinutesOfDay(dateStart) <=Util.getMinutesOfDay(dateMin) && Util.getMinutesOfDay(dateMin)<=Util.getMinutesOfDay(dateEnd)) {
 				// This step forward is taken back at the end of the method, except at the day's
 				// last minute where it is not added.
-				if (dateEnd.before(dateAfterHour)) 
+				if (dateEnd.before(lastMinuteOfDay)) 
 					earliest = Util.addMinutes(dateEnd, 1);
 				else 
 					earliest = dateEnd;
@@ -157,7 +157,7 @@ public class TimeRanges {
 			
 		}
 			
-		if (earliest.after(Util.MIN_DATE) && earliest.before(dateAfterHour)) 
+		if (earliest.after(Util.MIN_DATE) && earliest.before(lastMinuteOfDay)) 
 			result = Util.addMinutes(earliest, -1);
 		else
 			result = earliest;

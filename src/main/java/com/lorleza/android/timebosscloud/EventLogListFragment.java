@@ -41,8 +41,8 @@ public class EventLogListFragment extends CommandFragment {
 
         private List<ScheduleEntry> items;
 
-        public EventLogAdapter(List<ScheduleEntry> ruleItems) {
-            items = ruleItems;
+        public EventLogAdapter(List<ScheduleEntry> entries) {
+            items = entries;
         }
 
         @Override
@@ -63,8 +63,8 @@ public class EventLogListFragment extends CommandFragment {
             return new EventLogEntityHolder(view, getContext());
         }
 
-        public void setItems(List<ScheduleEntry> ruleItems) {
-            items = ruleItems;
+        public void setItems(List<ScheduleEntry> entries) {
+            items = entries;
         }
     }
 
@@ -156,16 +156,16 @@ public class EventLogListFragment extends CommandFragment {
          * The layout mode is read from ConfigManager on every bind, so toggling cloud mode changes
          * rows as they rebind.
          */
-        public void bind(ScheduleEntry ruleItem) {
+        public void bind(ScheduleEntry entry) {
             boolean cloudEnabled = ConfigManager.getInstance().isCloudEnabled();
             if (cloudEnabled)
-                bindDetailed(ruleItem);
+                bindDetailed(entry);
             else
-                bindCompact(ruleItem);
+                bindCompact(entry);
         }
 
-        public void bindDetailed(ScheduleEntry ruleItem) {
-            event = ruleItem;
+        public void bindDetailed(ScheduleEntry entry) {
+            event = entry;
 
             int eventColor = getEventColor(event.getType(), event.getInfo());
 
@@ -176,9 +176,9 @@ public class EventLogListFragment extends CommandFragment {
             userText.setText(event.getUserName());
             userText.setTextColor(eventColor);
 
-            boolean completed = ruleItem.isCompleted();
-            String info = ruleItem.getDetail();
-            EventType eventType = ruleItem.getType();
+            boolean completed = entry.isCompleted();
+            String info = entry.getDetail();
+            EventType eventType = entry.getType();
 
             // Completed program events reuse the logon/logoff icons from getEventIconLarge. A
             // completed start shows the Stop icon and a completed stop shows the Start icon.
@@ -246,8 +246,8 @@ public class EventLogListFragment extends CommandFragment {
          * Unlike bindDetailed, this always uses the small icon set. It also shows the status dot
          * for program start/stop whether or not the event is completed.
          */
-        public void bindCompact(ScheduleEntry ruleItem) {
-            event = ruleItem;
+        public void bindCompact(ScheduleEntry entry) {
+            event = entry;
 
             int eventColor = getEventColor(event.getType(), event.getInfo());
 
@@ -258,7 +258,7 @@ public class EventLogListFragment extends CommandFragment {
             userText.setText(event.getUserName());
             userText.setTextColor(eventColor);
 
-            EventType eventType = ruleItem.getType();
+            EventType eventType = entry.getType();
 
             iconView.setImageResource(getEventIconSmall(eventType, event.getInfo(), event.getDetail()));
 

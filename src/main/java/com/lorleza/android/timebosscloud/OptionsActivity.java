@@ -115,17 +115,17 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
 	/**
 	 * Показать результат PHP-теста
-	 * @param cloudTestResultUrl - результат PHP-теста
+	 * @param cloudTestResult - результат PHP-теста
 	 */
-	public void showTestResult(String cloudTestResultUrl) {
+	public void showTestResult(String cloudTestResult) {
 		String defaultResult = getString(R.string.Php_CS_PHP_OK);
 		// An empty loader result is shown with the default OK message.
-		if (Util.isEmpty(cloudTestResultUrl)) {
-			cloudTestResultUrl  = defaultResult;
+		if (Util.isEmpty(cloudTestResult)) {
+			cloudTestResult  = defaultResult;
 		}
 
 		// Всегда выводим результат тестирования CloudTimeBoss
-		String message = ConfigManager.getInstance().getTestResultMessage(cloudTestResultUrl);
+		String message = ConfigManager.getInstance().getTestResultMessage(cloudTestResult);
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 

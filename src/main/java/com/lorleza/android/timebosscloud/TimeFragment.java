@@ -29,8 +29,8 @@ public class TimeFragment extends Fragment
      */
     public void applySession()
     {
-        TimeLimit TimeLimit = ConfigManager.getInstance().getRuleEntry(typeId);
-        applyEditedTime(TimeLimit, false);
+        TimeLimit timeLimit = ConfigManager.getInstance().getRuleEntry(typeId);
+        applyEditedTime(timeLimit, false);
     }
 
     /**
@@ -45,9 +45,9 @@ public class TimeFragment extends Fragment
             return;
         }
 
-        TimeLimit TimeLimit = ConfigManager.getInstance().getRuleEntry(typeId);
-        applyEditedTime(TimeLimit, false);
-        updateDisplay(TimeLimit);
+        TimeLimit timeLimit = ConfigManager.getInstance().getRuleEntry(typeId);
+        applyEditedTime(timeLimit, false);
+        updateDisplay(timeLimit);
     }
 
     /**
@@ -149,15 +149,15 @@ public class TimeFragment extends Fragment
         hourView.setText(String.valueOf(hourI));
         minuteView.setText(String.valueOf(minI));
         ConfigManager configManager = ConfigManager.getInstance();
-        TimeLimit TimeLimit = configManager.getRuleEntry(typeId);
+        TimeLimit timeLimit = configManager.getRuleEntry(typeId);
 
-        applyEditedTime(TimeLimit, false);
-        if (TimeLimit != null)
+        applyEditedTime(timeLimit, false);
+        if (timeLimit != null)
         {
             // Only button presses stamp countChangedTime; checkbox changes never do.
-            TimeLimit.countChangedTime = new Date();
+            timeLimit.countChangedTime = new Date();
         }
-        updateDisplay(TimeLimit);
+        updateDisplay(timeLimit);
 
         notifyParentUpdated();
     }
@@ -167,9 +167,9 @@ public class TimeFragment extends Fragment
      * nothing if the limit or any of the four views is null. With forceAllMinutes true, only the
      * checkbox dates are written; every caller here passes false.
      */
-    private void applyEditedTime(TimeLimit TimeLimit, boolean forceAllMinutes)
+    private void applyEditedTime(TimeLimit timeLimit, boolean forceAllMinutes)
     {
-        if ((TimeLimit == null) || (hourView == null) || (minuteView == null) ||
+        if ((timeLimit == null) || (hourView == null) || (minuteView == null) ||
                 (cancelWhenAllowedBox == null) || (cancelForcedBreaksBox == null))
         {
             return;
@@ -177,28 +177,28 @@ public class TimeFragment extends Fragment
         if (!forceAllMinutes)
         {
             int totalMinutes = ViewUtils.getIntValue(hourView) * 60 + ViewUtils.getIntValue(minuteView);
-            TimeLimit.lastCount = totalMinutes;
+            timeLimit.lastCount = totalMinutes;
 
             //reset value for second interval
-            TimeLimit.weekCount2 = 0;
-            TimeLimit.weekCount2Time = Util.MIN_DATE;
+            timeLimit.weekCount2 = 0;
+            timeLimit.weekCount2Time = Util.MIN_DATE;
 
             //user wants more minutes than is allocated
-            if (TimeLimit.weekCount + totalMinutes > TimeLimit.weekMax)
+            if (timeLimit.weekCount + totalMinutes > timeLimit.weekMax)
             {
-                TimeLimit.weekCount = TimeLimit.weekMax - totalMinutes;
-                if (TimeLimit.weekCount < 0)
+                timeLimit.weekCount = timeLimit.weekMax - totalMinutes;
+                if (timeLimit.weekCount < 0)
                 {
-                    TimeLimit.weekCount = 0;
+                    timeLimit.weekCount = 0;
                 }
             }
             else
             {
                 //user request is less then allocated count
-                if (TimeLimit.weekCount + totalMinutes < TimeLimit.weekMax)
+                if (timeLimit.weekCount + totalMinutes < timeLimit.weekMax)
                 {
-                    TimeLimit.weekCount2Time = new Date();
-                    TimeLimit.weekCount2 = totalMinutes;
+                    timeLimit.weekCount2Time = new Date();
+                    timeLimit.weekCount2 = totalMinutes;
                 }
             }
         }
@@ -208,22 +208,22 @@ public class TimeFragment extends Fragment
         truncatedToday = Util.truncateToDay(truncatedToday);
         // refreshFromSession compares this date's day number with today's, so the box restores as
         // checked only on the same day.
-        TimeLimit.lastDontUseTimeRangeDate = cancelWhenAllowedBox.isChecked() ? truncatedToday : Util.MIN_DATE;
+        timeLimit.lastDontUseTimeRangeDate = cancelWhenAllowedBox.isChecked() ? truncatedToday : Util.MIN_DATE;
 
         if (cancelForcedBreaksBox.isChecked())
         {
             Date currentDate = DayUtils.convertDate(DayUtils.DEFAULT_MODE, new Date());
             currentDate = Util.truncateToDay(currentDate);
-            TimeLimit.nonStopLastDontUseDate = currentDate;
+            timeLimit.nonStopLastDontUseDate = currentDate;
             // Truncates today to midnight, adds one day and subtracts one second, giving 23:59:59
             // of the current day, then converts it.
-            TimeLimit.nonStopLastDontUseTime = DayUtils.convertDate(DayUtils.DEFAULT_MODE,
+            timeLimit.nonStopLastDontUseTime = DayUtils.convertDate(DayUtils.DEFAULT_MODE,
                     Util.addSeconds(Util.addDays(Util.truncateToDay(new Date()), 1), -1));
         }
         else
         {
             // Only the date is cleared; nonStopLastDontUseTime keeps its last value.
-            TimeLimit.nonStopLastDontUseDate = Util.MIN_DATE;
+            timeLimit.nonStopLastDontUseDate = Util.MIN_DATE;
         }
     }
 
@@ -307,9 +307,9 @@ public class TimeFragment extends Fragment
 
     private void updateViews()
     {
-        boolean isLoggedIn = ConfigManager.getInstance().isCloudEnabled();
+        boolean cloudEnabled = ConfigManager.getInstance().isCloudEnabled();
         int color = 0;
-        if (isLoggedIn)
+        if (cloudEnabled)
         {
             color = getResources().getColor(R.color.CL_COMPUTER);
         }
@@ -340,11 +340,10 @@ public class TimeFragment extends Fragment
         String name = "";
         refreshFromSession();
 
-        TimeLimit TimeLimit = ConfigManager.getInstance().getRuleEntry(typeId);
-        if (TimeLimit != null)
+        TimeLimit timeLimit = ConfigManager.getInstance().getRuleEntry(typeId);
+        if (timeLimit != null)
         {
-            boolean isLoggedInI = ConfigManager.getInstance().isCloudEnabled();
-            if (!isLoggedInI)
+            if (!cloudEnabled)
             {
                 if (typeId == 0)
                 {
@@ -363,13 +362,13 @@ public class TimeFragment extends Fragment
                 }
                 else
                 {
-                    name = TimeLimit.context.description;
+                    name = timeLimit.context.description;
                     headerView.setText(name);
                 }
             }
             else
             {
-                name = TimeLimit.context.description;
+                name = timeLimit.context.description;
                 headerView.setText(name);
             }
         }
@@ -394,28 +393,28 @@ public class TimeFragment extends Fragment
         try
         {
             ConfigManager configManager = ConfigManager.getInstance();
-            TimeLimit TimeLimit = configManager.getRuleEntry(typeId);
-            if (TimeLimit != null)
+            TimeLimit timeLimit = configManager.getRuleEntry(typeId);
+            if (timeLimit != null)
             {
-                updateDisplay(TimeLimit);
+                updateDisplay(timeLimit);
 
                 boolean ignoreToday =
-                        Util.getDayOfYear(TimeLimit.lastDontUseTimeRangeDate) ==
+                        Util.getDayOfYear(timeLimit.lastDontUseTimeRangeDate) ==
                                 Util.getDayOfYear(new Date());
                 cancelWhenAllowedBox.setChecked(ignoreToday);
                 // Checked when non-stop mode is not active at this moment.
-                cancelForcedBreaksBox.setChecked(!TimeLimit.isNonStopActive(new Date()));
+                cancelForcedBreaksBox.setChecked(!timeLimit.isNonStopActive(new Date()));
 
                 //enable checkBox only when a range type is set
-                boolean enabled = TimeLimit.rangeType != 0;
+                boolean enabled = timeLimit.rangeType != 0;
                 cancelWhenAllowedBox.setEnabled(enabled);
                 //enable checkBox only when non stop mod is on
-                cancelForcedBreaksBox.setEnabled(TimeLimit.nonStop);
+                cancelForcedBreaksBox.setEnabled(timeLimit.nonStop);
 
                 //show last usage time
-                if (TimeLimit.lastDateUsed.after(Util.MIN_DATE))
+                if (timeLimit.lastDateUsed.after(Util.MIN_DATE))
                 {
-                    lastTimeView.setText(Util.formatDateTime(TimeLimit.lastDateUsed));
+                    lastTimeView.setText(Util.formatDateTime(timeLimit.lastDateUsed));
                 }
                 else
                 {

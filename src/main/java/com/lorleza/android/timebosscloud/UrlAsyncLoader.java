@@ -30,37 +30,37 @@ public class UrlAsyncLoader extends AsyncTaskLoader<String>
     {
         // Picks the operation by the int from getId(). Codes 10, 11, 12 and 14 need a non-empty guid,
         // and 13 needs a non-empty testCloud.
-        int i = getId();
+        int id = getId();
 
-        String loginRes = "";
+        String result = "";
         if (!Util.isEmpty(guid))
         {
-            if (i == 10)
+            if (id == 10)
             {
-                loginRes = ConfigManager.getInstance().downloadPcData(guid);
+                result = ConfigManager.getInstance().downloadPcData(guid);
             }
-            if (i == 11)
+            if (id == 11)
             {
-                loginRes = ConfigManager.getInstance().uploadCloudData(guid);
+                result = ConfigManager.getInstance().uploadCloudData(guid);
             }
-            if (i == 12)
+            if (id == 12)
             {
-                loginRes = ConfigManager.getInstance().downloadScreenshot(guid);
+                result = ConfigManager.getInstance().downloadScreenshot(guid);
             }
-            if (i == 14)
+            if (id == 14)
             {
-                loginRes = ConfigManager.getInstance().downloadLogData(guid);
+                result = ConfigManager.getInstance().downloadLogData(guid);
             }
         }
 
         if (!Util.isEmpty(testCloud))
         {
-            if (i == 13)
+            if (id == 13)
             {
-                loginRes = ConfigManager.getInstance().sendRequest(testCloud);
+                result = ConfigManager.getInstance().sendRequest(testCloud);
             }
         }
         // An unknown code or empty input returns "".
-        return loginRes;
+        return result;
     }
 }

@@ -49,11 +49,4 @@ public class ScheduleEntry {
 	public boolean isGlobal() {
 		return "1".equals(items[LineParser.GLOBAL]);
 	}
-
-	/**
-	 * The program that a program start or stop names.
-	 */
-	public String getDevice() {
-		return getInfo();
-	}
 }

@@ -30,7 +30,7 @@ public class ScheduleLoader {
 	 * after minimumDate are kept.
 	 */
 	public void loadEntries(Date minimumDate, boolean allow24Hour,
-			String currentDevice, boolean reloadAllData) {
+			String screenSaverName, boolean filtered) {
 
 		this.entries.clear();
 		this.rawLines.clear();
@@ -51,13 +51,13 @@ public class ScheduleLoader {
 							ScheduleEntry entry = new ScheduleEntry(index,
 									logDate, items, allow24Hour);
 
-							// When reloadAllData is false, every dated line passes.
-							if (reloadAllData) {
-								// program start/stop entries are kept only when global or from this device
+							// When filtered is false, every dated line passes.
+							if (filtered) {
+								// program start/stop entries are kept only when global or of the screen saver
 								EventType type = entry.getType();
 								if ((type != EventType.ProgramStart && type != EventType.ProgramStop)
 										|| entry.isGlobal()
-										|| currentDevice.equals(entry.getDevice())) {
+										|| screenSaverName.equals(entry.getInfo())) {
 
 									this.entries.add(entry);
 									// Added together with the entry so the two lists stay
