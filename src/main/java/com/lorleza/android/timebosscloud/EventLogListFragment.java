@@ -91,14 +91,14 @@ public class EventLogListFragment extends CommandFragment {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            timeText = (TextView) itemView.findViewById(R.id.listItemEventLog_textView1);
-            dateText = (TextView) itemView.findViewById(R.id.listItemEventLog_textView2);
-            userText = (TextView) itemView.findViewById(R.id.listItemEventLog_textViewUser);
-            iconView = (ImageView) itemView.findViewById(R.id.listItemEventLog_imageView1);
-            statusIconView = (ImageView) itemView.findViewById(R.id.listItemEventLog_imageView2);
-            eventText = (TextView) itemView.findViewById(R.id.listItemEventLog_textViewEvent);
-            infoText = (TextView) itemView.findViewById(R.id.listItemEventLog_textViewInfo);
-            extText = (TextView) itemView.findViewById(R.id.listItemEventLog_textViewExt);
+            timeText = itemView.findViewById(R.id.listItemEventLog_textView1);
+            dateText = itemView.findViewById(R.id.listItemEventLog_textView2);
+            userText = itemView.findViewById(R.id.listItemEventLog_textViewUser);
+            iconView = itemView.findViewById(R.id.listItemEventLog_imageView1);
+            statusIconView = itemView.findViewById(R.id.listItemEventLog_imageView2);
+            eventText = itemView.findViewById(R.id.listItemEventLog_textViewEvent);
+            infoText = itemView.findViewById(R.id.listItemEventLog_textViewInfo);
+            extText = itemView.findViewById(R.id.listItemEventLog_textViewExt);
 
             // Resolved once per holder and compared with the event info on every bind.
             screenSaverName = getString(R.string.CS_SCREEN_SAVER);
@@ -622,7 +622,7 @@ public class EventLogListFragment extends CommandFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_log_list, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.fragment_event_log_list_recyclerView);
+        recyclerView = v.findViewById(R.id.fragment_event_log_list_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Set before the manager is attached to the RecyclerView.
         layoutManager.setStackFromEnd(true);
@@ -630,7 +630,7 @@ public class EventLogListFragment extends CommandFragment {
         // A retained instance keeps its adapter when its view is created again.
         recyclerView.setAdapter(adapter);
 
-        Button button = (Button) v.findViewById(R.id.fragment_event_log_imageButtonRefresh);
+        Button button = v.findViewById(R.id.fragment_event_log_imageButtonRefresh);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -641,7 +641,7 @@ public class EventLogListFragment extends CommandFragment {
             }
         });
 
-        button = (Button) v.findViewById(R.id.fragment_event_log_imageButtonCopyAll);
+        button = v.findViewById(R.id.fragment_event_log_imageButtonCopyAll);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -649,7 +649,7 @@ public class EventLogListFragment extends CommandFragment {
             }
         });
 
-        filterCheckBox = (CheckBox) v.findViewById(R.id.fragment_event_log_checkBoxFilter);
+        filterCheckBox = v.findViewById(R.id.fragment_event_log_checkBoxFilter);
 
         CompoundButton.OnCheckedChangeListener checkedChangeListener =
                 new CompoundButton.OnCheckedChangeListener() {

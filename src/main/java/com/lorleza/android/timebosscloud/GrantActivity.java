@@ -195,23 +195,23 @@ public class GrantActivity extends AppCompatActivity {
     guid = getIntent().getStringExtra("com.lorleza.timebosscloud.grant_guid");
 
     // Initialize.
-    enableCheckBox = (CheckBox) findViewById(R.id.activity_grant_checkBoxEnable);
+    enableCheckBox = findViewById(R.id.activity_grant_checkBoxEnable);
     // Every view must be found before populateFields and the button listeners use it.
-    codeEdit = (EditText) findViewById(R.id.activity_grant_editText1);
-    hourText = (TextView) findViewById(R.id.activity_grant_editTextHour);
-    minuteText = (TextView) findViewById(R.id.activity_grant_editTextMin);
-    cancelForcedBreaksBox = (CheckBox) findViewById(R.id.activity_grant_checkBoxCancelForcedBreaks);
-    cancelWhenAllowedBox = (CheckBox) findViewById(R.id.activity_grant_checkBoxCancelWhenAllowed);
-    usedText = (TextView) findViewById(R.id.activity_grant_textViewUsed);
-    Button button15 = (Button) findViewById(R.id.activity_grant_button15);
+    codeEdit = findViewById(R.id.activity_grant_editText1);
+    hourText = findViewById(R.id.activity_grant_editTextHour);
+    minuteText = findViewById(R.id.activity_grant_editTextMin);
+    cancelForcedBreaksBox = findViewById(R.id.activity_grant_checkBoxCancelForcedBreaks);
+    cancelWhenAllowedBox = findViewById(R.id.activity_grant_checkBoxCancelWhenAllowed);
+    usedText = findViewById(R.id.activity_grant_textViewUsed);
+    Button button15 = findViewById(R.id.activity_grant_button15);
     button15.setOnClickListener(view -> applyMinutes(15));
-    Button button30 = (Button) findViewById(R.id.activity_grant_button30);
+    Button button30 = findViewById(R.id.activity_grant_button30);
     button30.setOnClickListener(view -> applyMinutes(30));
-    Button button5 = (Button) findViewById(R.id.activity_grant_button5);
+    Button button5 = findViewById(R.id.activity_grant_button5);
     button5.setOnClickListener(view -> applyMinutes(5));
-    Button button1 = (Button) findViewById(R.id.activity_grant_button1);
+    Button button1 = findViewById(R.id.activity_grant_button1);
     button1.setOnClickListener(view -> applyMinutes(1));
-    Button button0 = (Button) findViewById(R.id.activity_grant_button0);
+    Button button0 = findViewById(R.id.activity_grant_button0);
     button0.setOnClickListener(view -> applyMinutes(0));
 
     // Initialize values

@@ -32,7 +32,7 @@ public class GrantListFragment extends Fragment {
         // The adapter shows the live list, so a refresh needs only a notify.
         adapter = new ArrayAdapter<UsageItem>(getActivity(), android.R.layout.simple_list_item_1,
                 ConfigManager.getInstance().getItems());
-        ListView listView = (ListView) v.findViewById(R.id.fragment_grant_list_listView);
+        ListView listView = v.findViewById(R.id.fragment_grant_list_listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

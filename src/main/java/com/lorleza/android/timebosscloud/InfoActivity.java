@@ -21,7 +21,7 @@ public class InfoActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setTitle(R.string.activity_info_title);
     setContentView(R.layout.activity_info);
-    infoText = (TextView) findViewById(R.id.activity_info_textView1);
+    infoText = findViewById(R.id.activity_info_textView1);
     Intent intent = getIntent();
     // The text is shown as given; a missing extra leaves the view empty.
     String s = intent.getStringExtra("com.lorleza.timebosscloud.text_info2");

@@ -40,7 +40,7 @@ public class LogActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_log);
     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-    logListView = (ListView) findViewById(R.id.activity_log_listView);
+    logListView = findViewById(R.id.activity_log_listView);
     // Must be attached before refreshLog, which reads the adapter back from the list view.
     adapter.setNotifyOnChange(true);
     logListView.setAdapter(adapter);

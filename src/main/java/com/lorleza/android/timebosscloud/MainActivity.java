@@ -735,18 +735,18 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
 		setTitle( R.string.activity_main_title );
 		setContentView( R.layout.activity_main );
-		getButton = (Button) findViewById( R.id.activity_main_get );
-		sendButton = (Button) findViewById( R.id.activity_main_send );
-		infoText = (TextView) findViewById( R.id.activity_main_info );
-		imageView = (ImageView) findViewById( R.id.activity_main_imageView );
-		userLayout = (LinearLayout) findViewById( R.id.activity_main_layout_user );
+		getButton = findViewById( R.id.activity_main_get );
+		sendButton = findViewById( R.id.activity_main_send );
+		infoText = findViewById( R.id.activity_main_info );
+		imageView = findViewById( R.id.activity_main_imageView );
+		userLayout = findViewById( R.id.activity_main_layout_user );
 
 		//get reference to control
-		pager = (ViewPager) findViewById( R.id.fragmentContainer );
+		pager = findViewById( R.id.fragmentContainer );
 		//create computer adapter
 		ArrayAdapter<String> a = new ArrayAdapter<>( this, android.R.layout.simple_spinner_item );
 		a.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
-		computerSpinner = (Spinner) findViewById( R.id.spinnerComputer );
+		computerSpinner = findViewById( R.id.spinnerComputer );
 		computerSpinner.setAdapter( a );
 		computerSpinner.setPrompt( getString( R.string.Computer ) );
 		//link listener to computer spinner
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 		//create user adapter
 		a = new ArrayAdapter<>( this, android.R.layout.simple_spinner_item );
 		a.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
-		userSpinner = (Spinner) findViewById( R.id.spinnerUser );
+		userSpinner = findViewById( R.id.spinnerUser );
 		userSpinner.setAdapter( a );
 		userSpinner.setPrompt( getString( R.string.User ) );
 		//link listener to user spinner

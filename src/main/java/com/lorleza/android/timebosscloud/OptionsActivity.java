@@ -295,12 +295,12 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 		setTitle(R.string.activity_options_title);
 		setContentView(R.layout.activity_options);
 
-		cloudEditText = (EditText) findViewById(R.id.activity_options_editTextCloud);
-		versionText = (TextView) findViewById(R.id.activity_options_textViewVersion);
+		cloudEditText = findViewById(R.id.activity_options_editTextCloud);
+		versionText = findViewById(R.id.activity_options_textViewVersion);
 
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 
-		computerList = (ListView) findViewById(R.id.activity_options_listView1);
+		computerList = findViewById(R.id.activity_options_listView1);
 		adapter.setNotifyOnChange(true);
 		computerList.setAdapter(adapter);
 		computerList.setOnItemClickListener(this);

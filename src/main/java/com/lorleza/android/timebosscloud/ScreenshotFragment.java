@@ -27,8 +27,8 @@ public class ScreenshotFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_screenshot, container, false);
-        imageView = (ImageView) v.findViewById(R.id.fragment_screenshot_imageView);
-        nameText = (TextView) v.findViewById(R.id.fragment_screenshot_textViewName);
+        imageView = v.findViewById(R.id.fragment_screenshot_imageView);
+        nameText = v.findViewById(R.id.fragment_screenshot_textViewName);
         v.findViewById(R.id.fragment_screenshot_buttonRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

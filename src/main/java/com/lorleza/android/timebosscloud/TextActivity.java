@@ -99,9 +99,9 @@ public class TextActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
 
-		mTextViewInfo = (TextView) findViewById(R.id.activity_text_textView1);
-		mEditText = (EditText) findViewById(R.id.activity_text_editText1);
-		mCheckBoxSavePassword = (CheckBox) findViewById(R.id.activity_text_checkBoxSavePassword);
+		mTextViewInfo = findViewById(R.id.activity_text_textView1);
+		mEditText = findViewById(R.id.activity_text_editText1);
+		mCheckBoxSavePassword = findViewById(R.id.activity_text_checkBoxSavePassword);
 
 		mTextViewInfo.setText(getIntent().getStringExtra(EXTRA_INFO));
 		requestType = getIntent().getIntExtra(EXTRA_TYPE, 0);

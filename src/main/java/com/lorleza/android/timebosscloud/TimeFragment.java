@@ -443,14 +443,14 @@ public class TimeFragment extends Fragment
             // this is the fragment layout
             rootView =
                     inflater.inflate(R.layout.fragment_time, container, false);
-            headerView = (TextView) rootView.findViewById(R.id.fragment_time_textViewHeader);
-            TextView typeIdView = (TextView) rootView.findViewById(R.id.fragment_time_typeId);
-            infoView = (TextView) rootView.findViewById(R.id.fragment_time_textViewInfo);
-            lastTimeView = (TextView) rootView.findViewById(R.id.fragment_time_textViewLastTime);
-            hourView = (TextView) rootView.findViewById(R.id.fragment_time_editTextHour);
-            minuteView = (TextView) rootView.findViewById(R.id.fragment_time_editTextMin);
-            cancelForcedBreaksBox = (CheckBox) rootView.findViewById(R.id.fragment_time_checkBoxCancelForcedBreaks);
-            cancelWhenAllowedBox = (CheckBox) rootView.findViewById(R.id.fragment_time_checkBoxCancelWhenAllowed);
+            headerView = rootView.findViewById(R.id.fragment_time_textViewHeader);
+            TextView typeIdView = rootView.findViewById(R.id.fragment_time_typeId);
+            infoView = rootView.findViewById(R.id.fragment_time_textViewInfo);
+            lastTimeView = rootView.findViewById(R.id.fragment_time_textViewLastTime);
+            hourView = rootView.findViewById(R.id.fragment_time_editTextHour);
+            minuteView = rootView.findViewById(R.id.fragment_time_editTextMin);
+            cancelForcedBreaksBox = rootView.findViewById(R.id.fragment_time_checkBoxCancelForcedBreaks);
+            cancelWhenAllowedBox = rootView.findViewById(R.id.fragment_time_checkBoxCancelWhenAllowed);
             CompoundButton.OnCheckedChangeListener cbListener = new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
@@ -462,7 +462,7 @@ public class TimeFragment extends Fragment
             cancelWhenAllowedBox.setOnCheckedChangeListener(cbListener);
             cancelForcedBreaksBox.setOnCheckedChangeListener(cbListener);
 
-            Button button15 = (Button) rootView.findViewById(R.id.fragment_time_button15);
+            Button button15 = rootView.findViewById(R.id.fragment_time_button15);
             button15.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -472,7 +472,7 @@ public class TimeFragment extends Fragment
                 }
             });
 
-            Button button30 = (Button) rootView.findViewById(R.id.fragment_time_button30);
+            Button button30 = rootView.findViewById(R.id.fragment_time_button30);
             button30.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -481,7 +481,7 @@ public class TimeFragment extends Fragment
                     addMinutes(30);
                 }
             });
-            Button button5 = (Button) rootView.findViewById(R.id.fragment_time_button5);
+            Button button5 = rootView.findViewById(R.id.fragment_time_button5);
             button5.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -490,7 +490,7 @@ public class TimeFragment extends Fragment
                     addMinutes(5);
                 }
             });
-            Button button1 = (Button) rootView.findViewById(R.id.fragment_time_button1);
+            Button button1 = rootView.findViewById(R.id.fragment_time_button1);
             button1.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -499,7 +499,7 @@ public class TimeFragment extends Fragment
                     addMinutes(1);
                 }
             });
-            Button button0 = (Button) rootView.findViewById(R.id.fragment_time_button0);
+            Button button0 = rootView.findViewById(R.id.fragment_time_button0);
             button0.setOnClickListener(new View.OnClickListener()
             {
                 @Override
