@@ -26,9 +26,9 @@ public class Util {
     public static final Date MIN_DATE = new GregorianCalendar(1,0,1).getTime();
     public static final Date MAX_DATE = new GregorianCalendar(9999, 11, 31, 23, 59, 59).getTime();
 
-    public static void copyFile(File f1, File f2) throws IOException
+    public static void copyFile(File source, File target) throws IOException
     {
-        try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f2)) {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             copyStream(in, out);
         }
     }

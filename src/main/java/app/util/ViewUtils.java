@@ -31,19 +31,19 @@ public class ViewUtils {
       return "";
     }
 
-    public static int getIntValue(TextView obj) {
-        return getIntValueOr(obj, 0);
+    public static int getIntValue(TextView view) {
+        return getIntValueOr(view, 0);
     }
 
     /**
-     * Any failure, including empty or non-numeric text or a null view, yields the fallback i.
+     * Any failure, including empty or non-numeric text or a null view, yields the fallback.
      */
-    public static int getIntValueOr(TextView obj, int i) {
+    public static int getIntValueOr(TextView view, int fallback) {
         try {
-            return Integer.parseInt(obj.getText().toString());
+            return Integer.parseInt(view.getText().toString());
         } catch (Exception e) {
         }
-        return i;
+        return fallback;
     }
 
     public static boolean isSdCardMounted() {

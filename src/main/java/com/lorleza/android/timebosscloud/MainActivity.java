@@ -508,13 +508,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 		// Connectivity that cannot be determined counts as available: a missing
 		// ConnectivityManager or any exception from the query returns true. No active network
 		// counts as unavailable.
-		ConnectivityManager CM = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if( CM == null ) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if( connectivityManager == null ) {
 			return true;
 		}
 		try {
-			NetworkInfo aNet = CM.getActiveNetworkInfo();
-			return aNet != null && aNet.isConnectedOrConnecting();
+			NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+			return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		} catch (Exception e) {
 			return true;
 		}
